@@ -1,0 +1,5 @@
+package beta.framework.android.apirestjson;
+
+public class NotDeclyned
+{
+}

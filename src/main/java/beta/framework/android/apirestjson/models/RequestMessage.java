@@ -1,0 +1,8 @@
+package beta.framework.android.apirestjson.models;
+
+/**
+ * Holds no fields or behaviour of its own.
+ */
+public class RequestMessage {
+
+}
