@@ -19,7 +19,7 @@ class MSocketConnection implements MSocket.TextMessageListener {
     private SSLContext sslContext;
     private SecurityOperator securityOperator;
     private MProxySettings mProxySettings;
-    private volatile TextMessageListener listener;
+    private volatile MSocket.TextMessageListener listener;
 
     private Runnable checkConnectionRunnable = () -> {
         if (mSocket == null || !mSocket.hasConnection())
@@ -87,7 +87,7 @@ class MSocketConnection implements MSocket.TextMessageListener {
         stopCheckConnection();
     }
 
-    public void setOnSocketMessageListener(TextMessageListener listener) {
+    public void setOnSocketMessageListener(MSocket.TextMessageListener listener) {
         this.listener = listener;
     }
 

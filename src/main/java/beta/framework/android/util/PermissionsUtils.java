@@ -78,6 +78,22 @@ public class PermissionsUtils {
     }
 
     /**
+     * True when a permission request's answer grants every permission asked for; an empty answer
+     * (a cancelled request) gives false.
+     */
+    public static boolean allGranted(int[] grantResults) {
+        if (grantResults == null || grantResults.length == 0) {
+            return false;
+        }
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
      * @return ArrayList if success, otherwise returns null on Context or permissions null object reference
      */
     @Nullable

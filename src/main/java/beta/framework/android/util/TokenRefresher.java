@@ -163,8 +163,8 @@ public class TokenRefresher {
                 }
                 // The original call has already been executed, so a clone is sent.
                 Call<T> clonedCall = call.clone();
-                if (call instanceof MCallBack) {
-                    ((MCallBack) call).setRecalled();
+                if (callback instanceof MCallBack) {
+                    ((MCallBack) callback).setRecalled();
                 }
                 clonedCall.enqueue(callback);
             } catch (Exception e) {

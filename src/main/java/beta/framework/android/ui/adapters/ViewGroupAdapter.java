@@ -127,6 +127,7 @@ public abstract class ViewGroupAdapter<VH extends ViewGroupAdapter.ViewHolder> {
 
         public ViewHolder(View itemView) {
             this.itemView = itemView;
+            itemView.setOnClickListener(this);
         }
 
         public View getItemView() {

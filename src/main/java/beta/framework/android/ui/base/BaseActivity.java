@@ -276,6 +276,16 @@ public abstract class BaseActivity<VH extends BaseActivity.ViewHolder> extends A
         return false;
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (PermissionsUtils.allGranted(grantResults)) {
+            onPermissionsRequestSuccess(requestCode);
+        } else {
+            onPermissionsRequestFailure(requestCode);
+        }
+    }
+
     ///////////////////////////////////////////////////////////////////////////
     // Other
     ///////////////////////////////////////////////////////////////////////////

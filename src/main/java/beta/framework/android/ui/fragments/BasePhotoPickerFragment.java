@@ -12,10 +12,11 @@ import android.util.Log;
 
 import beta.framework.android.FrameworkLoader;
 import beta.framework.android.constants.Constants;
-import beta.framework.android.crop.Crop;
 import beta.framework.android.gallery.gallery.PhotoEntry;
 import beta.framework.android.ui.base.BaseFragment;
 import beta.framework.android.util.FileUtils;
+
+import com.soundcloud.android.crop.Crop;
 
 import java.io.File;
 import java.io.IOException;
