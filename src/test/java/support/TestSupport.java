@@ -1,3 +1,5 @@
+package support;
+
 import android.app.Application;
 import android.os.Looper;
 
