@@ -28,11 +28,15 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        new com.e.schulte.Welcome.PrefManager(org.robolectric.RuntimeEnvironment.getApplication()).setFirstTimeLaunch(false);
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         View root = activity.getWindow().getDecorView();
-        System.out.println("Screen of " + activity.getClass().getSimpleName() + ":");
+        System.out.println("First launch:");
+        printTexts(root);
+        // a new user reads the instruction, then goes back to the main screen
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        System.out.println("After back:");
         printTexts(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
