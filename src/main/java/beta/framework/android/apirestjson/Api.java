@@ -293,6 +293,8 @@ public final class Api {
 
         @Override
         public void onSocketError(WebSocketException ex) {
+            if(socketEventsListener != null)
+                socketEventsListener.onSocketError(ex);
             // Dispatch goes to every lifecycle subscriber in set order, which is unspecified.
             for (SocketLifeCycleListener listener : sll) {
                 listener.onSocketError(ex);
