@@ -81,7 +81,7 @@ public class VersionControl {
         }
         if (!appStoreOpened) {
             Uri fallbackUri = Uri.parse("https://play.google.com/store/apps/details?id=" + packageName);
-            context.startActivity(new Intent(Intent.ACTION_VIEW, fallbackUri));
+            context.startActivity(new Intent(Intent.ACTION_VIEW, fallbackUri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 }
