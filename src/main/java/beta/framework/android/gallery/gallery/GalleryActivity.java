@@ -2,6 +2,7 @@ package beta.framework.android.gallery.gallery;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.widget.ImageView;
 
@@ -9,6 +10,7 @@ import beta.framework.android.R;
 import beta.framework.android.gallery.view.CustomGalleryView;
 import beta.framework.android.util.UIUtils;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
 
@@ -86,7 +88,8 @@ public class GalleryActivity extends Activity {
             if (imageView == null) {
                 return;
             }
-            UIUtils.loadImage(GalleryActivity.this, imageView, path);
+            // Picasso takes file uris, not bare paths.
+            UIUtils.loadImage(GalleryActivity.this, imageView, Uri.fromFile(new File(path)).toString());
         }
     }
 }
