@@ -23,8 +23,8 @@ import beta.framework.android.gallery.gallery.AlbumEntry;
 import beta.framework.android.gallery.gallery.GalleryActivity;
 import beta.framework.android.gallery.gallery.MediaController;
 import beta.framework.android.gallery.gallery.MediaQuery;
-import beta.framework.android.gallery.gallery.PhotoEntry;
 import beta.framework.android.ui.fragments.PhotoPickerTest;
+import beta.framework.android.util.async.AsyncWorker;
 
 import com.squareup.picasso.Picasso;
 
@@ -40,14 +40,13 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Collectors;
 
 import support.TestSupport;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
@@ -68,12 +67,8 @@ public class GalleryTest {
             boolean video = uri.getPath().contains("video");
             String id = uri.getLastPathSegment();
             List<String> columns = Arrays.asList(video ? MediaQuery.VIDEO_PROJECTION : MediaQuery.PHOTOS_PROJECTION);
-            List<Object[]> rows = new ArrayList<>();
-            for (Object[] row : ROWS) {
-                if (row[0].equals(video) && (!id.matches("\\d+") || row[1].toString().equals(id))) {
-                    rows.add(row);
-                }
-            }
+            List<Object[]> rows = ROWS.stream().filter(row -> row[0].equals(video)
+                    && (!id.matches("\\d+") || row[1].toString().equals(id))).collect(Collectors.toList());
             if ("datetaken DESC".equals(order)) {
                 rows.sort((a, b) -> Long.compare((Long) b[5], (Long) a[5]));
             }
@@ -102,30 +97,11 @@ public class GalleryTest {
             return Uri.withAppendedPath(video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id);
         }
 
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     private Application app;
@@ -145,34 +121,32 @@ public class GalleryTest {
 
     private static String names(List<AlbumEntry> albums) {
         StringBuilder s = new StringBuilder();
-        for (AlbumEntry album : albums) {
-            s.append(album.getBucketName()).append(',');
-        }
+        albums.forEach(album -> s.append(album.getBucketName()).append(','));
         return s.toString();
     }
 
     private static String dates(AlbumEntry album) {
         StringBuilder s = new StringBuilder();
-        for (PhotoEntry entry : album.getPhotos()) {
-            s.append(entry.getDateTaken()).append(entry.isVideo() ? "v" + entry.getOrientation() : "").append(',');
-        }
+        album.getPhotos().forEach(e -> s.append(e.getDateTaken()).append(e.isVideo() ? "v" + e.getOrientation() : "").append(','));
         return s.toString();
     }
 
     private boolean broadcast(String action) {
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-            if (action.equals(intent.getAction())) {
-                return true;
-            }
-        }
-        return false;
+        return shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> action.equals(i.getAction()));
     }
 
-    private ArrayList<AlbumEntry> load(MediaController mc, AtomicReference<ArrayList<AlbumEntry>> ready, int type) {
+    /**
+     * Waits for the loads queued so far: AsyncWorker runs its tasks one after another.
+     */
+    private static void drain() {
+        AtomicBoolean done = new AtomicBoolean();
+        AsyncWorker.createAndPost(() -> null, result -> done.set(true));
+        TestSupport.waitFor(done::get);
+    }
+
+    private static ArrayList<AlbumEntry> load(AtomicReference<ArrayList<AlbumEntry>> ready, Runnable start) {
         ready.set(null);
-        if (type > 0) {
-            mc.loadGallery(type);
-        }
+        start.run();
         TestSupport.waitFor(() -> ready.get() != null);
         return ready.get();
     }
@@ -189,7 +163,8 @@ public class GalleryTest {
 
         // The constructor loads both kinds and merges them by date.
         MediaController mc = MediaController.get();
-        TestSupport.waitFor(() -> broadcast(MediaController.GALLERY_UPDATED));
+        drain();
+        assertTrue(broadcast(MediaController.GALLERY_UPDATED));
         List<AlbumEntry> all = mc.getMediaAlbumsSorted();
         assertEquals("All Media,All Photos,Camera,Screens,All Videos,Movies,", names(all));
         assertEquals("500,400v125,300,100,", dates(all.get(0)));
@@ -197,31 +172,31 @@ public class GalleryTest {
 
         AtomicReference<ArrayList<AlbumEntry>> ready = new AtomicReference<>();
         mc.setCallback(ready::set);
-        ArrayList<AlbumEntry> photos = load(mc, ready, 1);
+        ArrayList<AlbumEntry> photos = load(ready, () -> mc.loadGallery(1));
         assertEquals("All Photos,Camera,Screens,", names(photos));
         assertEquals("500,300,100,", dates(photos.get(0)));
         assertEquals("500,100,", dates(photos.get(1)));
         assertEquals(90, photos.get(1).getPhotos().get(1).getOrientation());
         assertTrue(broadcast(MediaController.PHOTO_GALLERY_UPDATED));
 
-        ArrayList<AlbumEntry> videos = load(mc, ready, 2);
+        ArrayList<AlbumEntry> videos = load(ready, () -> mc.loadGallery(2));
         assertEquals("All Videos,Movies,", names(videos));
         assertTrue(broadcast(MediaController.VIDEO_GALLERY_UPDATED));
 
         // A change in the MediaStore reloads the last requested kind.
         Media.add(app, true, 13, 30, "Movies", "/m/13.mp4", 800, 2000);
-        app.getContentResolver().notifyChange(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null);
-        assertEquals("800v2,400v125,", dates(load(mc, ready, 0).get(1)));
+        assertEquals("800v2,400v125,", dates(load(ready, () -> app.getContentResolver()
+                .notifyChange(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null)).get(1)));
     }
 
     @Test
     public void nothingIsReadWithoutPermission() {
         Media.add(app, false, 1, 10, "Camera", "/c/1.jpg", 100, 0);
         MediaController mc = MediaController.get();
-        TestSupport.waitFor(() -> broadcast(MediaController.GALLERY_UPDATED));
+        drain();
         AtomicReference<ArrayList<AlbumEntry>> ready = new AtomicReference<>();
         mc.setCallback(ready::set);
-        assertTrue(load(mc, ready, 1).isEmpty());
+        assertTrue(load(ready, () -> mc.loadGallery(1)).isEmpty());
         assertTrue(mc.getMediaAlbumsSorted().isEmpty());
         assertEquals(0, Media.queries);
     }
@@ -298,10 +273,9 @@ public class GalleryTest {
         parcel.recycle();
         PhotoPickerTest.Picker picker = new PhotoPickerTest.Picker();
         picker.onActivityResult(106, Activity.RESULT_OK, data);
-        List<PhotoEntry> picked = picker.photos;
-        assertEquals(1, picked.size());
-        assertEquals(new File(app.getFilesDir(), "a.png").getPath(), picked.get(0).getPath());
-        assertTrue(picked.get(0).isPicked);
+        assertEquals(1, picker.photos.size());
+        assertEquals(new File(app.getFilesDir(), "a.png").getPath(), picker.photos.get(0).getPath());
+        assertTrue(picker.photos.get(0).isPicked);
 
         // Done with nothing picked just closes.
         GalleryActivity empty = openGallery();

@@ -37,11 +37,7 @@ import java.util.List;
 
 import support.TestSupport;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,50 +52,15 @@ public class PhotoPickerTest {
         public ArrayList<PhotoEntry> photos;
         boolean crop;
 
-        @Override
-        protected BaseFragment.ViewHolder onCreateViewHolder(View view) {
-            return new BaseFragment.ViewHolder(view);
-        }
-
-        @Override
-        protected boolean shouldCrop() {
-            return crop;
-        }
-
-        @Override
-        protected void onChoosePhotoCustom(Intent data) {
-            photos = getPhotos(data);
-        }
-
-        @Override
-        protected void onImageCropped(Uri uri) {
-            got.add("cropped " + uri);
-        }
-
-        @Override
-        protected void onImage(Uri uri) {
-            got.add("image " + uri);
-        }
-
-        @Override
-        protected void onGif(Uri uri) {
-            got.add("gif " + uri);
-        }
-
-        @Override
-        protected void onVideo(Uri uri) {
-            got.add("video " + uri);
-        }
-
-        @Override
-        protected void onFile(Uri uri) {
-            got.add("file " + uri);
-        }
-
-        @Override
-        protected void onAudio(Uri uri) {
-            got.add("audio " + uri);
-        }
+        @Override protected BaseFragment.ViewHolder onCreateViewHolder(View view) { return new BaseFragment.ViewHolder(view); }
+        @Override protected boolean shouldCrop() { return crop; }
+        @Override protected void onChoosePhotoCustom(Intent data) { photos = getPhotos(data); }
+        @Override protected void onImageCropped(Uri uri) { got.add("cropped " + uri); }
+        @Override protected void onImage(Uri uri) { got.add("image " + uri); }
+        @Override protected void onGif(Uri uri) { got.add("gif " + uri); }
+        @Override protected void onVideo(Uri uri) { got.add("video " + uri); }
+        @Override protected void onFile(Uri uri) { got.add("file " + uri); }
+        @Override protected void onAudio(Uri uri) { got.add("audio " + uri); }
     }
 
     private Application app;
@@ -126,7 +87,7 @@ public class PhotoPickerTest {
     }
 
     /**
-     * The next started activity, checked to have been started by the fragment with the code.
+     * The next started activity; the fragment's own code is in the low 16 bits.
      */
     private Intent started(int code) {
         ShadowActivity.IntentForResult next = shadowOf(controller.get()).getNextStartedActivityForResult();
@@ -135,8 +96,18 @@ public class PhotoPickerTest {
         return next.intent;
     }
 
+    private Intent started(int code, String action, String type) {
+        Intent intent = started(code);
+        assertEquals(action + " " + type, intent.getAction() + " " + intent.getType());
+        return intent;
+    }
+
     private void answer(Intent started, Intent data) {
         shadowOf(controller.get()).receiveResult(started, Activity.RESULT_OK, data);
+    }
+
+    private static Intent data(String uri) {
+        return new Intent().setData(Uri.parse(uri));
     }
 
     private String last() {
@@ -150,21 +121,17 @@ public class PhotoPickerTest {
         Uri gif = GalleryTest.Media.add(app, false, 2, 10, "Camera", "/c/g.gif", 200, 0);
 
         assertTrue(picker.takePhotoWithPermissionCheck());
-        Intent camera = started(101);
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Intent camera = started(101, MediaStore.ACTION_IMAGE_CAPTURE, null);
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.e.schulte.provider", output.getAuthority());
         answer(camera, null);
         assertEquals("cropped " + output, last());
 
         assertTrue(picker.pickPhotoFromGalleryWithPermissionCheck());
-        Intent gallery = started(100);
-        assertEquals(Intent.ACTION_PICK, gallery.getAction());
-        assertEquals("image/*", gallery.getType());
-        answer(gallery, new Intent().setData(png));
+        answer(started(100, Intent.ACTION_PICK, "image/*"), data(png.toString()));
         assertEquals("cropped " + png, last());
         picker.pickPhotoFromGalleryWithPermissionCheck();
-        answer(started(100), new Intent().setData(gif));
+        answer(started(100), data(gif.toString()));
         assertEquals("gif " + gif, last());
         picker.pickPhotoFromGalleryWithPermissionCheck();
         Intent many = new Intent();
@@ -174,9 +141,7 @@ public class PhotoPickerTest {
         assertEquals("[image " + png + ", image " + gif + "]", picker.got.subList(3, 5).toString());
 
         assertTrue(picker.pickVideoFromGalleryWithPermissionCheck());
-        Intent video = started(102);
-        assertEquals("video/*", video.getType());
-        answer(video, new Intent().setData(Uri.parse("content://v/1")));
+        answer(started(102, Intent.ACTION_PICK, "video/*"), data("content://v/1"));
         assertEquals("video content://v/1", last());
 
         // Recording starts only when some app can record.
@@ -184,30 +149,24 @@ public class PhotoPickerTest {
         assertNull(shadowOf(controller.get()).getNextStartedActivityForResult());
         ResolveInfo recorder = new ResolveInfo();
         recorder.activityInfo = new ActivityInfo();
-        recorder.activityInfo.packageName = "rec";
-        recorder.activityInfo.name = "rec.Record";
+        recorder.activityInfo.packageName = recorder.activityInfo.name = "rec";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), recorder);
         picker.recordVideoWithPermissionCheck();
-        answer(started(103), new Intent().setData(Uri.parse("content://v/2")));
+        answer(started(103, MediaStore.ACTION_VIDEO_CAPTURE, null), data("content://v/2"));
         assertEquals("video content://v/2", last());
 
         assertTrue(picker.pickFileWithPermissionCheck());
-        Intent file = started(104);
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT, file.getAction());
-        assertEquals("*/*", file.getType());
-        answer(file, new Intent().setData(Uri.parse("content://f/1")));
+        answer(started(104, Intent.ACTION_OPEN_DOCUMENT, "*/*"), data("content://f/1"));
         assertEquals("file content://f/1", last());
 
         assertTrue(picker.pickAudioWithPermissionCheck());
-        Intent audio = started(105);
-        assertEquals("audio/*", audio.getType());
-        answer(audio, new Intent().setData(Uri.parse("content://a/1")));
+        answer(started(105, Intent.ACTION_OPEN_DOCUMENT, "audio/*"), data("content://a/1"));
         assertEquals("audio content://a/1", last());
 
         // With cropping, a picked photo goes to the crop screen first.
         picker.crop = true;
         picker.pickPhotoFromGalleryWithPermissionCheck();
-        answer(started(100), new Intent().setData(png));
+        answer(started(100), data(png.toString()));
         Intent crop = started(Crop.REQUEST_CROP);
         assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
         assertEquals(png, crop.getData());
