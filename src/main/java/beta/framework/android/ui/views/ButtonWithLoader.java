@@ -88,6 +88,9 @@ public class ButtonWithLoader extends FrameLayout {
     private void initializeViews(Context context) {
         LayoutInflater li = LayoutInflater.from(context);
         li.inflate(R.layout.button_with_loader, this);
+        // Inflating a merge layout into this view does not call onFinishInflate, so a button built
+        // in code would never take up its children.
+        onFinishInflate();
     }
 
     @Override
