@@ -124,8 +124,9 @@ public class CalendarView extends LinearLayout {
         tempCalendar.set(Calendar.DAY_OF_MONTH, 1);
         final int firstDayOfWeek = tempCalendar.get(Calendar.DAY_OF_WEEK);
         // The local firstDayOfWeek is the weekday of the 1st; this.firstDayOfWeek is the
-        // configured start of the week.
-        final int offsetDays = this.firstDayOfWeek - firstDayOfWeek;
+        // configured start of the week. The offset stays in -6..0: with MONDAY first and the 1st on
+        // a SUNDAY it is -6, as a plain difference of +1 would push the 1st out of the grid.
+        final int offsetDays = (this.firstDayOfWeek - firstDayOfWeek - 7) % 7;
         tempCalendar.add(Calendar.DAY_OF_MONTH, offsetDays);
         for (int cellNo = 0; cellNo < cells.length; cellNo++) {
             // monthOffset is computed per cell: -1 for leading days of the previous month, 0 for
@@ -208,7 +209,7 @@ public class CalendarView extends LinearLayout {
         minCalendar.setTimeInMillis(this.calendar.getTimeInMillis());
         minCalendar.set(Calendar.DAY_OF_MONTH, 1);
         final int firstDayOfWeek = minCalendar.get(Calendar.DAY_OF_WEEK);
-        final int offsetDays = this.firstDayOfWeek - firstDayOfWeek;
+        final int offsetDays = (this.firstDayOfWeek - firstDayOfWeek - 7) % 7;
         minCalendar.add(Calendar.DAY_OF_MONTH, offsetDays);
         minCalendar.set(Calendar.HOUR_OF_DAY, 0);
         minCalendar.set(Calendar.MINUTE, 0);
