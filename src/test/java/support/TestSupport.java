@@ -24,6 +24,8 @@ public final class TestSupport {
         setStatic(FrameworkLoader.class, "frameworkLoader", null);
         setStatic(com.e.schulte.db.SPManager.class, "defSp", null);
         setStatic(beta.framework.android.util.SharedPreferencesManager.class, "sharedPreferences", null);
+        // ButterKnife turns clicks back on with a post that a test ending after a click never runs
+        setStatic(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
         Application application = RuntimeEnvironment.getApplication();
         FrameworkLoader.init(application);
         return application;

@@ -24,7 +24,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import beta.framework.android.util.async.AsyncWorker;
-import butterknife.internal.DebouncingOnClickListener;
 
 import com.e.schulte.Welcome.PrefManager;
 import com.e.schulte.ui.FragmentMain.FragmentMain;
@@ -60,8 +59,6 @@ public class AppTest {
     @Before
     public void setUp() {
         app = TestSupport.reset();
-        // ButterKnife's click debounce is a static flag; a test ending mid-click must not block ours.
-        TestSupport.setStatic(DebouncingOnClickListener.class, "enabled", true);
     }
 
     /** A later launch with the given settings: "size=N" or the keys of switched-on options. */

@@ -30,9 +30,6 @@ public class CoffeeTest {
     @Before
     public void setUp() {
         new com.e.schulte.Welcome.PrefManager(TestSupport.reset()).setFirstTimeLaunch(false);
-        // ButterKnife's click debouncing is process-wide and re-enabled by a main-looper post that
-        // an earlier test may have left unrun.
-        TestSupport.setStatic(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
         requested().clear();
     }
 

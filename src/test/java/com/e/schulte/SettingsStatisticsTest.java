@@ -48,9 +48,6 @@ public class SettingsStatisticsTest {
     @Before
     public void setUp() {
         app = TestSupport.reset();
-        // ButterKnife's click debouncing is process-wide and re-enabled by a main-looper post that
-        // an earlier test may have left unrun.
-        TestSupport.setStatic(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
         new com.e.schulte.Welcome.PrefManager(app).setFirstTimeLaunch(false);
     }
 
