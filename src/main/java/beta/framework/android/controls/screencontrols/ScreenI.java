@@ -200,7 +200,7 @@ public interface ScreenI {
 				continue;
 			}
 			// Boxed numbers and booleans are accepted for primitive types
-			if (value.getClass().isAssignableFrom(type)
+			if (type.isAssignableFrom(value.getClass())
 					|| (type.isPrimitive() && (Number.class.isAssignableFrom(value.getClass())
 							|| Boolean.class.isAssignableFrom(value.getClass())))) {
 				factory.add(key, value);
