@@ -279,6 +279,10 @@ public abstract class BaseActivity<VH extends BaseActivity.ViewHolder> extends A
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // A fragment's request carries its index in the upper 16 bits; super has routed it there.
+        if ((requestCode & 0xffff0000) != 0) {
+            return;
+        }
         if (PermissionsUtils.allGranted(grantResults)) {
             onPermissionsRequestSuccess(requestCode);
         } else {
