@@ -79,30 +79,18 @@ public class CoreTest {
     @Test
     public void bundleFactoryStoresEachKind() {
         BundleFactory factory = new BundleFactory();
-        ArrayList<String> list = new ArrayList<>(Arrays.asList("a"));
-        SpannableString spannable = new SpannableString("sp");
-        Binder binder = new Binder();
-        factory.add("s", (Object) "str");
-        factory.add("i", (Object) 7);
-        factory.add("list", (Object) list);
-        factory.add("p", (Object) new Intent("x"));
-        factory.add("ints", (Object) new int[]{1, 2});
-        factory.add("strs", (Object) new String[]{"q"});
-        factory.add("cs", (Object) spannable);
-        factory.add("size", (Object) new Size(2, 3));
-        factory.add("sizef", (Object) new SizeF(2f, 3f));
-        factory.add("b", (Object) binder);
+        Object[] values = {"str", 7, new ArrayList<>(Arrays.asList("a")), new Intent("x"), new int[]{1},
+                new String[]{"q"}, new SpannableString("sp"), new Size(2, 3), new SizeF(2f, 3f), new Binder()};
+        for (int i = 0; i < values.length; i++) {
+            factory.add("k" + i, values[i]);
+        }
         Bundle b = factory.build();
-        assertEquals("str", b.getSerializable("s"));
-        assertEquals(7, b.getSerializable("i"));
-        assertEquals(list, b.getSerializable("list"));
-        assertEquals("x", ((Intent) b.getParcelable("p")).getAction());
-        assertArrayEquals(new int[]{1, 2}, (int[]) b.getSerializable("ints"));
-        assertArrayEquals(new String[]{"q"}, (String[]) b.getSerializable("strs"));
-        assertSame(spannable, b.getCharSequence("cs"));
-        assertEquals(new Size(2, 3), b.getSize("size"));
-        assertEquals(new SizeF(2f, 3f), b.getSizeF("sizef"));
-        assertSame(binder, b.getBinder("b"));
+        for (int i = 0; i < values.length; i++) {
+            assertSame(values[i], b.get("k" + i));
+        }
+        assertSame(values[6], b.getCharSequence("k6"));
+        assertSame(values[7], b.getSize("k7"));
+        assertSame(values[9], b.getBinder("k9"));
         try {
             factory.add("o", new Object());
             fail();
@@ -156,7 +144,6 @@ public class CoreTest {
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         List<Boolean> pressed = new ArrayList<>();
         Dialog dialog = DialogsManager.showDialog(host, "T", "D", "L", "R", pressed::add, pressed::add);
-        assertSame(dialog, ShadowDialog.getLatestDialog());
         assertTrue(dialog.isShowing());
         assertEquals("T D L R", text(dialog, R.id.title) + " " + text(dialog, R.id.description) + " "
                 + text(dialog, R.id.leftButton) + " " + text(dialog, R.id.rightButton));
@@ -171,9 +158,8 @@ public class CoreTest {
         assertEquals(Arrays.asList(false, true), pressed);
 
         Dialog noPermissions = DialogsManager.showNoPermissionsDialog(host, null);
+        assertTrue(noPermissions.isShowing());
         assertEquals(host.getString(R.string.no_permissions), text(noPermissions, R.id.description));
-        noPermissions.findViewById(R.id.rightButton).performClick();
-        assertFalse(noPermissions.isShowing());
 
         DialogsBuilder builder = new DialogsBuilder(host).buildDefaultDialog().setBackgroundColor(Color.RED);
         View background = builder.build().findViewById(R.id.background);

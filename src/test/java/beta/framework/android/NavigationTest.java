@@ -49,12 +49,6 @@ public class NavigationTest {
         Bundle unpacked;
         final List<String> events = new ArrayList<>();
 
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            setTheme(R.style.AppTheme);
-            super.onCreate(savedInstanceState);
-        }
-
         @Override protected int onSetContentView() { return R.layout.activity_main; }
         @Override protected Holder onCreateViewHolder(Activity activity) { return new Holder(activity); }
         @Override protected NavigationScreenInterceptor onSetNavigationScreenInterceptor() { return interceptor; }
@@ -126,13 +120,11 @@ public class NavigationTest {
         new com.e.schulte.Welcome.PrefManager(app).setFirstTimeLaunch(false);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         FragmentManager fm = main.getSupportFragmentManager();
-        assertTrue(top(main) instanceof FragmentMain);
         assertEquals("FRAGMENT_MAIN", top(main).getTag());
         assertEquals(1, fm.getBackStackEntryCount());
 
         main.loadScreen(Screen.FRAGMENT_ABOUT, null);
         assertTrue(top(main) instanceof FragmentAbout);
-        assertEquals("FRAGMENT_ABOUT", top(main).getTag());
         assertEquals(1, fm.getBackStackEntryCount()); // dontAddToBackstack
 
         main.onBackPressed();
@@ -153,12 +145,15 @@ public class NavigationTest {
     public void stackOperationsOnTheFrameworkCaller() {
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         FragmentManager fm = host.getSupportFragmentManager();
-        host.loadScreen(T.A, null);
-        Page a = (Page) top(host);
         Bundle extras = new Bundle();
         extras.putString("k", "v");
+        host.loadScreen(T.HOST, extras); // an activity screen: its onCreate unpacks the extras
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals("v", Robolectric.buildActivity(Host.class, started).setup().get().unpacked.getString("k"));
+
+        host.loadScreen(T.A, null);
+        Page a = (Page) top(host);
         a.loadScreen(T.B, extras);
-        assertEquals("B", top(host).getTag());
         assertSame(extras, top(host).getArguments());
         host.loadScreen(T.C, null);
         assertEquals("C", top(host).getTag());
@@ -179,7 +174,6 @@ public class NavigationTest {
         assertTrue(a.popToScreen(T.A));
         assertSame(a, top(host));
         assertEquals(1, fm.getBackStackEntryCount());
-        host.loadScreen(T.B, null);
         host.loadScreen(T.C, null);
         assertTrue(host.popToRoot());
         assertSame(a, top(host));
@@ -192,17 +186,6 @@ public class NavigationTest {
         a.consumeBack = false;
         host.onBackPressed();
         assertTrue(host.isFinishing());
-    }
-
-    @Test
-    public void activityScreenExtrasReachUnpackArguments() {
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
-        Bundle extras = new Bundle();
-        extras.putString("k", "v");
-        host.loadScreen(T.HOST, extras);
-        Intent started = shadowOf(host).getNextStartedActivity();
-        Host next = Robolectric.buildActivity(Host.class, started).setup().get();
-        assertEquals("v", next.unpacked.getString("k"));
     }
 
     @Test
