@@ -188,6 +188,9 @@ public class AppTest {
             back(activity);
             assertTrue(screen(activity) instanceof FragmentMain);
         }
+        // back on the main screen leaves the app, whichever screens were visited
+        back(activity);
+        assertTrue(activity.isFinishing());
     }
 
     @Test

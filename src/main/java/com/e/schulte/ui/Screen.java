@@ -18,7 +18,10 @@ public enum Screen implements ScreenI {
     MAIN,
     @ScreenHolder(value = FregmentTest.class,dontAddToBackstack = true)
     FRAGMENT_TEST,
-    @ScreenHolder(FragmentMain.class)
+    /**
+     * The other screens go back here, so it starts a clean back stack: back on it leaves the app.
+     */
+    @ScreenHolder(value = FragmentMain.class, shouldCleanBackStack = true)
     FRAGMENT_MAIN,
     /**
      * Keys and types pair up by position, so the ARG_TIMER value has to be a Long.
