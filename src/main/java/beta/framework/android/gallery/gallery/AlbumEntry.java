@@ -40,8 +40,4 @@ public class AlbumEntry {
     public String getBucketName() {
         return bucketName;
     }
-
-    public int getBucketId() {
-        return bucketId;
-    }
 }

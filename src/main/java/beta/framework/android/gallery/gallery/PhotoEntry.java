@@ -45,14 +45,6 @@ public class PhotoEntry implements Serializable, Parcelable {
         isPicked = in.readByte() != 0;
     }
 
-    public int getBucketId() {
-        return bucketId;
-    }
-
-    public int getImageId() {
-        return imageId;
-    }
-
     public long getDateTaken() {
         return dateTaken;
     }

@@ -59,28 +59,6 @@ public class NavigationView extends LinearLayout {
         this.itemClickListener = itemClickListener;
     }
 
-    /**
-     * -1 when nothing is selected.
-     */
-    public int getSelectedPosition() {
-        return selectedPosition;
-    }
-
-    /**
-     * Selects the item at position without notifying the listener. Out-of-range positions are
-     * ignored.
-     */
-    public void setSelected(int position) {
-        if (position < 0 || position >= getChildCount()) {
-            return;
-        }
-        if (selectedPosition >= 0 && selectedPosition < getChildCount()) {
-            getChildAt(selectedPosition).setSelected(false);
-        }
-        getChildAt(position).setSelected(true);
-        selectedPosition = position;
-    }
-
     private View createItemView(NavigationItem item, final int position) {
         TextView view = new TextView(getContext());
         int padding = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8,
@@ -109,7 +87,11 @@ public class NavigationView extends LinearLayout {
             }
             return;
         }
-        setSelected(position);
+        if (selectedPosition >= 0) {
+            getChildAt(selectedPosition).setSelected(false);
+        }
+        getChildAt(position).setSelected(true);
+        selectedPosition = position;
         if (itemClickListener != null) {
             itemClickListener.click(item);
         }

@@ -198,7 +198,7 @@ public class ViewsTest {
         nav.getChildAt(1).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(shown.get() instanceof FragmentInstruction);
-        assertEquals(1, nav.getSelectedPosition());
+        assertTrue(nav.getChildAt(1).isSelected());
         assertFalse(nav.getChildAt(0).isSelected());
     }
 
