@@ -18,11 +18,11 @@ import java.util.List;
 public class TestEntityDao_Impl implements TestEntityDao {
   private final RoomDatabase __db;
 
-  private final EntityInsertionAdapter __insertionAdapterOfTestEntity;
+  private final EntityInsertionAdapter<TestEntity> __insertionAdapterOfTestEntity;
 
-  private final EntityDeletionOrUpdateAdapter __deletionAdapterOfTestEntity;
+  private final EntityDeletionOrUpdateAdapter<TestEntity> __deletionAdapterOfTestEntity;
 
-  private final EntityDeletionOrUpdateAdapter __updateAdapterOfTestEntity;
+  private final EntityDeletionOrUpdateAdapter<TestEntity> __updateAdapterOfTestEntity;
 
   public TestEntityDao_Impl(RoomDatabase __db) {
     this.__db = __db;
@@ -79,42 +79,28 @@ public class TestEntityDao_Impl implements TestEntityDao {
 
   @Override
   public void insert(TestEntity users) {
-    __db.beginTransaction();
-    try {
-      __insertionAdapterOfTestEntity.insert(users);
-      __db.setTransactionSuccessful();
-    } finally {
-      __db.endTransaction();
-    }
+    inTransaction(() -> __insertionAdapterOfTestEntity.insert(users));
   }
 
   @Override
   public void insert(ArrayList<TestEntity> users) {
-    __db.beginTransaction();
-    try {
-      __insertionAdapterOfTestEntity.insert(users);
-      __db.setTransactionSuccessful();
-    } finally {
-      __db.endTransaction();
-    }
+    inTransaction(() -> __insertionAdapterOfTestEntity.insert(users));
   }
 
   @Override
   public void delete(TestEntity user) {
-    __db.beginTransaction();
-    try {
-      __deletionAdapterOfTestEntity.handle(user);
-      __db.setTransactionSuccessful();
-    } finally {
-      __db.endTransaction();
-    }
+    inTransaction(() -> __deletionAdapterOfTestEntity.handle(user));
   }
 
   @Override
   public void update(TestEntity users) {
+    inTransaction(() -> __updateAdapterOfTestEntity.handle(users));
+  }
+
+  private void inTransaction(Runnable write) {
     __db.beginTransaction();
     try {
-      __updateAdapterOfTestEntity.handle(users);
+      write.run();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
