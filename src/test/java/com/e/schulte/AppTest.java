@@ -26,6 +26,7 @@ import android.widget.TextView;
 import beta.framework.android.util.async.AsyncWorker;
 
 import com.e.schulte.Welcome.PrefManager;
+import com.e.schulte.ui.Screen;
 import com.e.schulte.ui.FragmentMain.FragmentMain;
 import com.e.schulte.ui.fragmentAbout.FragmentAbout;
 import com.e.schulte.ui.fragmentCoffee.FragmentCoffee;
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -63,6 +65,10 @@ public class AppTest {
 
     /** A later launch with the given settings: "size=N" or the keys of switched-on options. */
     private MainActivity launch(String... settings) {
+        return start(settings).get();
+    }
+
+    private ActivityController<MainActivity> start(String... settings) {
         new PrefManager(app).setFirstTimeLaunch(false);
         android.content.SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(app).edit();
         for (String key : settings) {
@@ -73,9 +79,9 @@ public class AppTest {
             }
         }
         editor.commit();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         ShadowLooper.idleMainLooper();
-        return activity;
+        return controller;
     }
 
     private static Fragment screen(MainActivity activity) {
@@ -249,10 +255,44 @@ public class AppTest {
         assertEquals(2, rows[0].length);
         assertEquals(9, rows[0][0]);
         // About one second on the test's clock (timer ticks are 100 ms apart; drawn frames move
-        // the clock on too), shown as mm:ss.S with S in milliseconds.
+        // the clock on too), shown as mm:ss.SSS.
         long time = rows[0][1];
         assertTrue(String.valueOf(time), time > 900 && time < 2000);
-        assertEquals("00:0" + time / 1000 + "." + time % 1000, text(screen(activity).getView(), R.id.timer));
+        assertEquals(String.format("00:%02d.%03d", time / 1000, time % 1000), text(screen(activity).getView(), R.id.timer));
+    }
+
+    @Test
+    public void timerGoesOnWhenTheAppComesBackAndCountsEveryRun() {
+        ActivityController<MainActivity> controller = start("size=3");
+        MainActivity activity = controller.get();
+        click(activity, R.id.continueTest);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        controller.pause().stop();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        controller.restart().resume();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        // 3 s of play, less what the 100 ms ticks had not counted yet at each pause
+        String label = text(screen(activity).getView(), R.id.targenTimer);
+        assertTrue(label, label.matches("0:0(2\\.[89]|3\\.0)"));
+        for (int i = 0; i < 9; i++) {
+            tapTarget(activity);
+        }
+        String shown = text(screen(activity).getView(), R.id.timer);
+        assertTrue(shown, shown.matches("00:0(2\\.[89]|3\\.[01])\\d\\d"));
+    }
+
+    @Test
+    public void finalScreenShowsMillisecondsInAnyTimeZone() {
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            MainActivity activity = launch();
+            activity.loadScreen(Screen.FRAGMENT_FINAL_TEST, Screen.FRAGMENT_FINAL_TEST.createBundleArgs(65005L));
+            ShadowLooper.idleMainLooper();
+            assertEquals("01:05.005", text(screen(activity).getView(), R.id.timer));
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -24,6 +24,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Random;
+import java.util.TimeZone;
 
 @Container(layout = R.layout.fragment_final)
 
@@ -108,8 +109,8 @@ public class FragmentFinal extends BaseFragment<FragmentFinal.ViewHolder> {
     }
 
     /**
-     * Formats elapsed milliseconds as minutes and seconds only, e.g. 65432 gives "01:05.432" and
-     * 3725000 gives "02:05.0".
+     * Formats elapsed milliseconds as minutes and seconds only, in UTC, e.g. 65432 gives
+     * "01:05.432" and 3725000 gives "02:05.000".
      */
     private String getFormetString(Long l){
         Calendar a = Calendar.getInstance();
@@ -117,7 +118,8 @@ public class FragmentFinal extends BaseFragment<FragmentFinal.ViewHolder> {
         // long to calendar
         a.setTimeInMillis(l);
 
-        SimpleDateFormat sdf = new SimpleDateFormat("mm:ss.S");
+        SimpleDateFormat sdf = new SimpleDateFormat("mm:ss.SSS");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         return sdf.format (a.getTime());
     }
 

@@ -125,7 +125,6 @@ public class FregmentTest extends BaseFragment<FregmentTest.ViewHolder> implemen
             bholder.step.setVisibility(View.GONE);
         }
         initRv();
-        timer.startTimer();
     }
 
 
@@ -167,15 +166,23 @@ public class FregmentTest extends BaseFragment<FregmentTest.ViewHolder> implemen
         int fullSize = SPManager.getSizeSettings() * SPManager.getSizeSettings();
         if (fullSize == target) {
             timer.pauseTimer();
+            // pauseTimer has banked the last run, so timeSwapBuff is the whole elapsed time.
             loadScreen(Screen.FRAGMENT_FINAL_TEST, Screen.FRAGMENT_FINAL_TEST.
-                    createBundleArgs(timer.timeInMilliseconds));
+                    createBundleArgs(timer.timeSwapBuff));
         }
+    }
+
+    // Runs on the first start and whenever the app comes back, as the view is not rebuilt then.
+    @Override
+    public void onResume() {
+        super.onResume();
+        timer.startTimer();
     }
 
     //on exit from test
     public void onPause() {
         super.onPause();
-        // The timer pauses when the screen is left. onViewCreated starts it again.
+        // The timer pauses when the screen is left. onResume starts it again.
         timer.pauseTimer();
     }
 
