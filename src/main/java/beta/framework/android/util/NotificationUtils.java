@@ -49,8 +49,8 @@ public class NotificationUtils {
      * so the notification is still shown without a picture.
      */
     private static void preloadBitmap(@Nullable String imageUrl, BitmapCallback callback) {
-        // With no URL or no scheme, the callback runs at once, so the notification goes out right
-        // away without a picture.
+        // With no URL, no scheme or a scheme other than http(s) (a local file or content URL), the
+        // callback runs at once, so the notification goes out right away without a picture.
         if (imageUrl == null) {
             callback.bitmapLoaded(null);
             return;
@@ -77,6 +77,8 @@ public class NotificationUtils {
 
             }, callback::bitmapLoaded);
 
+        } else {
+            callback.bitmapLoaded(null);
         }
     }
 

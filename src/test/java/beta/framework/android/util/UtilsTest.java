@@ -155,9 +155,11 @@ public class UtilsTest {
             NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationUtils.sendNotification(app, R.drawable.circle, "Title", "Text", "no-scheme", click, null, "x");
             assertEquals(1, shadowOf(nm).size());
+            NotificationUtils.sendNotification(app, R.drawable.circle, "T9", "local", "file:///sdcard/a.png", null, null, "9");
+            assertNull(shadowOf(nm).getNotification(9).extras.getParcelable(Notification.EXTRA_PICTURE));
             NotificationUtils.sendNotification(app, R.drawable.circle, "T7", "picture", server.url("/a.png").toString(), click, null, "7");
             NotificationUtils.sendNotification(app, R.drawable.circle, "T8", "broken", server.url("/b.png").toString(), null, null, "8");
-            TestSupport.waitFor(() -> shadowOf(nm).size() == 3);
+            TestSupport.waitFor(() -> shadowOf(nm).size() == 4);
 
             Notification plain = shadowOf(nm).getNotification(0);
             assertEquals("Title", plain.extras.getString(Notification.EXTRA_TITLE));
