@@ -30,15 +30,31 @@ public class LineDataSet {
         this.color = color;
     }
 
+    public int getColor() {
+        return color;
+    }
+
     public void setCircleColor(int circleColor) {
         this.circleColor = circleColor;
+    }
+
+    public int getCircleColor() {
+        return circleColor;
     }
 
     public void setLineWidth(float lineWidth) {
         this.lineWidth = lineWidth;
     }
 
+    public float getLineWidth() {
+        return lineWidth;
+    }
+
     public void setCircleRadius(float circleRadius) {
         this.circleRadius = circleRadius;
+    }
+
+    public float getCircleRadius() {
+        return circleRadius;
     }
 }
