@@ -30,6 +30,8 @@ public class LineChart extends View {
     private final YAxis axisLeft = new YAxis();
     private final YAxis axisRight = new YAxis();
     private final Legend legend = new Legend();
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint text = new Paint(Paint.ANTI_ALIAS_FLAG);
     private LineData data;
 
     public LineChart(Context context) {
@@ -90,7 +92,6 @@ public class LineChart extends View {
             return;
         }
         float dp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics());
-        Paint text = new Paint(Paint.ANTI_ALIAS_FLAG);
         text.setColor(Color.DKGRAY);
         text.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10, getResources().getDisplayMetrics()));
         float line = text.getFontSpacing();
@@ -116,9 +117,9 @@ public class LineChart extends View {
         float stepX = (right - left) / Math.max(maxX - minX, 1);
         float stepY = (bottom - top) / Math.max(maxY - minY, 1e-6f);
 
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         for (LineDataSet set : data.getDataSets()) {
             Path path = new Path();
+            Path dots = new Path();
             for (Entry entry : set.getValues()) {
                 float x = left + (entry.getX() - minX) * stepX;
                 float y = bottom - (entry.getY() - minY) * stepY;
@@ -127,6 +128,7 @@ public class LineChart extends View {
                 } else {
                     path.lineTo(x, y);
                 }
+                dots.addCircle(x, y, set.getCircleRadius() * dp, Path.Direction.CW);
             }
             paint.setStyle(Paint.Style.STROKE);
             paint.setColor(set.getColor());
@@ -134,10 +136,7 @@ public class LineChart extends View {
             canvas.drawPath(path, paint);
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(set.getCircleColor());
-            for (Entry entry : set.getValues()) {
-                canvas.drawCircle(left + (entry.getX() - minX) * stepX,
-                        bottom - (entry.getY() - minY) * stepY, set.getCircleRadius() * dp, paint);
-            }
+            canvas.drawPath(dots, paint);
         }
 
         // every k-th label, k as small as keeps the widest label apart from the next one
