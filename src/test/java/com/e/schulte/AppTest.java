@@ -297,7 +297,7 @@ public class AppTest {
 
     @Test
     public void testOptionsChangeTheGrid() {
-        MainActivity activity = launch("size=6", "hide", "letter", "switchingMethod", "redDotCenter", "circle");
+        MainActivity activity = launch("size=6", "hide", "letter", "switchingMethod", "redDotCenter", "circle", "bgColor");
         click(activity, R.id.continueTest);
         View test = screen(activity).getView();
         assertEquals(View.VISIBLE, test.findViewById(R.id.dot).getVisibility());
@@ -306,10 +306,12 @@ public class AppTest {
         List<View> cells = cells(activity);
         assertEquals(36, cells.size());
         Set<String> titles = new HashSet<>();
+        Set<Integer> colors = new HashSet<>();
         for (View cell : cells) {
             titles.add(text(cell, R.id.itemText));
-            assertTrue(cell.getBackground() instanceof GradientDrawable);
+            colors.add(((GradientDrawable) cell.getBackground()).getColor().getDefaultColor());
         }
+        assertTrue(colors.size() > 1);
         assertTrue(titles.contains("A"));
         assertTrue(titles.contains("Z"));
         assertTrue(titles.contains("AA"));
@@ -325,6 +327,12 @@ public class AppTest {
         assertEquals("C", target(activity));
         assertEquals(View.INVISIBLE, cell(activity, "B").getVisibility());
         assertEquals(View.VISIBLE, cell(activity, "C").getVisibility());
+
+        // a tap between a change of the list and the next layout is let go
+        View c = cell(activity, "C");
+        ((RecyclerView) test.findViewById(R.id.rwTable)).getAdapter().notifyDataSetChanged();
+        assertTrue(c.performClick());
+        assertEquals("C", target(activity));
     }
 
     @Test

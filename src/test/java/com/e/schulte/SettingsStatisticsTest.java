@@ -16,7 +16,9 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.e.schulte.db.AppDatabase;
 import com.e.schulte.db.SPManager;
+import com.e.schulte.db.TestEntityDao;
 import com.e.schulte.model.TabItem;
 import com.e.schulte.model.TestEntity;
 import com.e.schulte.ui.fragmentTest.AdapterRv;
@@ -129,11 +131,6 @@ public class SettingsStatisticsTest {
             assertEquals(label, count.getXAxis().getValueFormatter().getFormattedValue(i));
             assertEquals(label, time.getXAxis().getValueFormatter().getFormattedValue(i));
             assertEquals(i, c.get(i).getX(), 0);
-            if (byMonth && sumSize != 0) {
-                // The given year SQL keeps one day's row per month (GROUP BY over bare columns,
-                // no sum), so a month's results are not summed; that SQL is left as given.
-                continue;
-            }
             assertEquals("cells on " + key, sumSize, c.get(i).getY(), 0.001);
             assertEquals("time per cell on " + key, sumSize == 0 ? 0 : sumTime / sumSize, t.get(i).getY(), 0.001);
         }
@@ -142,6 +139,7 @@ public class SettingsStatisticsTest {
     @Test
     public void statisticsWeekMonthYear() throws Exception {
         long now = System.currentTimeMillis();
+        String[] found = new String[1];
         Thread insert = new Thread(() -> {
             for (long[] r : ROWS) {
                 TestEntity t = new TestEntity();
@@ -150,9 +148,12 @@ public class SettingsStatisticsTest {
                 t.setSize((int) r[2]);
                 App.getRep().insertUserSync(t);
             }
+            TestEntityDao dao = AppDatabase.getAppDb().testDao();
+            found[0] = dao.getWeek().size() + "," + dao.getMonth().size() + "," + dao.getYear().size();
         });
         insert.start();
         insert.join(10000);
+        assertEquals("3,4,4", found[0]);
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(activity.findViewById(R.id.statist));

@@ -35,21 +35,22 @@ public interface TestEntityDao {
     void delete(TestEntity user);
 
     /**
-     * The cut-off is date('now', '-7 day'), a UTC 'YYYY-MM-DD' text value; newest rows come first.
+     * Mdate is in milliseconds, so the cut-off, 7 days before now, is taken in milliseconds too;
+     * newest rows come first.
      */
-    @Query("SELECT * FROM Test WHERE Mdate > date('now', '-7 day') ORDER BY Mdate DESC")
+    @Query("SELECT * FROM Test WHERE Mdate > strftime('%s', 'now', '-7 day') * 1000 ORDER BY Mdate DESC")
     List<TestEntity> getWeek();
 
     /**
      * Same as getWeek with a 31-day window.
      */
-    @Query("SELECT * FROM Test WHERE Mdate > date('now', '-31 day') ORDER BY Mdate DESC")
+    @Query("SELECT * FROM Test WHERE Mdate > strftime('%s', 'now', '-31 day') * 1000 ORDER BY Mdate DESC")
     List<TestEntity> getMonth();
 
     /**
      * Same as getWeek with a 365-day window.
      */
-    @Query("SELECT * FROM Test WHERE Mdate > date('now', '-365 day') ORDER BY Mdate DESC")
+    @Query("SELECT * FROM Test WHERE Mdate > strftime('%s', 'now', '-365 day') * 1000 ORDER BY Mdate DESC")
     List<TestEntity> getYear();
 
 }

@@ -122,17 +122,17 @@ public class TestEntityDao_Impl implements TestEntityDao {
 
   @Override
   public List<TestEntity> getWeek() {
-    return queryList(RoomSQLiteQuery.acquire("SELECT * FROM Test WHERE Mdate > date('now', '-7 day') ORDER BY Mdate DESC", 0));
+    return queryList(RoomSQLiteQuery.acquire("SELECT * FROM Test WHERE Mdate > strftime('%s', 'now', '-7 day') * 1000 ORDER BY Mdate DESC", 0));
   }
 
   @Override
   public List<TestEntity> getMonth() {
-    return queryList(RoomSQLiteQuery.acquire("SELECT * FROM Test WHERE Mdate > date('now', '-31 day') ORDER BY Mdate DESC", 0));
+    return queryList(RoomSQLiteQuery.acquire("SELECT * FROM Test WHERE Mdate > strftime('%s', 'now', '-31 day') * 1000 ORDER BY Mdate DESC", 0));
   }
 
   @Override
   public List<TestEntity> getYear() {
-    return queryList(RoomSQLiteQuery.acquire("SELECT * FROM Test WHERE Mdate > date('now', '-365 day') ORDER BY Mdate DESC", 0));
+    return queryList(RoomSQLiteQuery.acquire("SELECT * FROM Test WHERE Mdate > strftime('%s', 'now', '-365 day') * 1000 ORDER BY Mdate DESC", 0));
   }
 
   private List<TestEntity> queryList(RoomSQLiteQuery _statement) {

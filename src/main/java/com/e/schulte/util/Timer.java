@@ -38,8 +38,9 @@ public class Timer {
     public void pauseTimer(){
         isRun = false;
         // Bank this run's elapsed time so the next startTimer resumes from it instead of from
-        // zero.
+        // zero. The banked run is then cleared, so a second pause banks nothing.
         timeSwapBuff += timeInMilliseconds;
+        timeInMilliseconds = 0;
         customHandler.removeCallbacks(updateTimerThread);
     }
 

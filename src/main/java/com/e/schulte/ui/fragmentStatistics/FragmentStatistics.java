@@ -222,11 +222,11 @@ public class FragmentStatistics extends BaseFragment<FragmentStatistics.ViewHold
     }
 
     /**
-     * Builds per-day rows over 365 days, then reduces them to one row per year-month, labelled
+     * Builds per-day rows over 365 days, then sums them to one row per year-month, labelled
      * with the month number and sorted ascending.
      */
     private Cursor showYear(){
-        String query="WITH RECURSIVE dates(X) AS ( \n                            SELECT date('now')\n                                UNION ALL\n                            SELECT DATE(X, '-1 DAYS') FROM dates WHERE X > date('now', '-365 days')\n                        ) \n                select * from (\n                select sum(time) as allTime, sum(size) as allsixe, strftime('%Y-%m-%d',date((Mdate/1000), 'unixepoch')) as mDAY, strftime('%m',date((Mdate/1000), 'unixepoch')) as lableShow\n                from Test WHERE date((Mdate/1000), 'unixepoch') BETWEEN DATE('now', '-365 days') AND DATE('now')\n                GROUP by mDAY\n                UNION\n                SELECT 0 as allTime, 0 as allsixe, X as mDAY, strftime('%m',X) as lableShow  FROM dates\n                LEFT JOIN Test  ON ( mDAY = strftime('%Y-%m-%d',date((Test.Mdate/1000), 'unixepoch'))) WHERE Test.Mdate IS NULL\n                ORDER BY mDAY DESC)\n                GROUP by strftime('%Y-%m',date(mDAY))\n                ORDER BY mDAY asc";
+        String query="WITH RECURSIVE dates(X) AS ( \n                            SELECT date('now')\n                                UNION ALL\n                            SELECT DATE(X, '-1 DAYS') FROM dates WHERE X > date('now', '-365 days')\n                        ) \n                select sum(allTime) as allTime, sum(allsixe) as allsixe, max(mDAY) as mDAY, lableShow from (\n                select sum(time) as allTime, sum(size) as allsixe, strftime('%Y-%m-%d',date((Mdate/1000), 'unixepoch')) as mDAY, strftime('%m',date((Mdate/1000), 'unixepoch')) as lableShow\n                from Test WHERE date((Mdate/1000), 'unixepoch') BETWEEN DATE('now', '-365 days') AND DATE('now')\n                GROUP by mDAY\n                UNION\n                SELECT 0 as allTime, 0 as allsixe, X as mDAY, strftime('%m',X) as lableShow  FROM dates\n                LEFT JOIN Test  ON ( mDAY = strftime('%Y-%m-%d',date((Test.Mdate/1000), 'unixepoch'))) WHERE Test.Mdate IS NULL\n                ORDER BY mDAY DESC)\n                GROUP by strftime('%Y-%m',date(mDAY))\n                ORDER BY mDAY asc";
         return App.getDb().query(query);
     }
     /**

@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,8 +67,10 @@ public class AdapterRv extends RecyclerViewAdapterWithLoader {
         @OnClick(R.id.rootItem)
         void onCLickRoot() {
             // The position is read at click time, not at bind time, because the list can be
-            // reordered between binds.
-            clickItem(getAdapterPosition());
+            // reordered between binds. It is NO_POSITION until the next layout after a change.
+            if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                clickItem(getAdapterPosition());
+            }
         }
 
         @Override
@@ -121,9 +124,9 @@ public class AdapterRv extends RecyclerViewAdapterWithLoader {
 
     private void setConcretBackgroundColor(View view, TabItem tabItem) {
         // For the circle shape, the fill is tinted according to the drawable's concrete type. Any
-        // other type is set as the background untinted.
+        // other type is set as the background untinted. mutate() keeps each cell's tint its own.
         if (SPManager.getCircle()) {
-            Drawable drawable = ContextCompat.getDrawable(context, R.drawable.circle);
+            Drawable drawable = ContextCompat.getDrawable(context, R.drawable.circle).mutate();
             if (drawable instanceof ShapeDrawable) {
                 ((ShapeDrawable) drawable).getPaint().setColor(tabItem.getColor());
             } else if (drawable instanceof GradientDrawable) {
