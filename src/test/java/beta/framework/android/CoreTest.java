@@ -91,6 +91,9 @@ public class CoreTest {
         assertSame(values[6], b.getCharSequence("k6"));
         assertSame(values[7], b.getSize("k7"));
         assertSame(values[9], b.getBinder("k9"));
+        Bundle typed = new BundleFactory().add("l", 5L).add("f", 1.5f).build();
+        assertEquals(5L, typed.getLong("l"));
+        assertEquals(1.5f, typed.getFloat("f"), 0);
         try {
             factory.add("o", new Object());
             fail();

@@ -51,9 +51,10 @@ public class BundleFactory {
     }
 
     /**
-     * The Long and Float overloads unbox, so a null value throws NullPointerException.
+     * Primitive long and float, so such values are not widened to the double overload. A boxed
+     * Long or Float goes through the Serializable overload and reads back the same.
      */
-    public BundleFactory add(String key, Long longValue) {
+    public BundleFactory add(String key, long longValue) {
         args.putLong(key, longValue);
         return this;
     }
@@ -88,7 +89,7 @@ public class BundleFactory {
         return this;
     }
 
-    public BundleFactory add(String key, Float value) {
+    public BundleFactory add(String key, float value) {
         args.putFloat(key, value);
         return this;
     }
