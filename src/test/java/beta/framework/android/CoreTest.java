@@ -191,6 +191,9 @@ public class CoreTest {
     public void broadcastsReachStartedActivityAndFullscreenPadsRoots() {
         ActivityController<Host> controller = Robolectric.buildActivity(Host.class).setup();
         Host host = controller.get();
+        // The logout receiver is not exported to other apps.
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream().anyMatch(w -> w.intentFilter
+                .hasAction("broadcast_action_logout") && (w.flags & Context.RECEIVER_NOT_EXPORTED) != 0));
         List<String> child = new ArrayList<>();
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override public void onReceive(Context context, Intent intent) { child.add(intent.getAction()); }

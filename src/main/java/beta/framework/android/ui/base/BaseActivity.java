@@ -317,7 +317,13 @@ public abstract class BaseActivity<VH extends BaseActivity.ViewHolder> extends A
         intentFilter.addAction("broadcast_update_app_version");
 
         broadcastReceiver = new MBroadCastReceiver();
-        registerReceiver(broadcastReceiver, intentFilter);
+        // Not exported: only this app can reach the logout and update handling. Before API 33 the
+        // manifest's signature permission, which this app holds, stands in for the flag.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(broadcastReceiver, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        }
 
         // Indicate receiver is registered
         isReceiverRegistered = true;
