@@ -276,13 +276,15 @@ public abstract class BasePhotoPickerFragment<T extends BaseFragment.ViewHolder>
                 takePhotoFromCamera();
                 break;
             case 1001: // Pick Photo From Gallery
-                choosePhotoFromGallery();
+                if (getGalleryPickMethod() == PICK_METHOD_CUSTOM) choosePhotoFromGalleryCustom();
+                else choosePhotoFromGallery();
                 break;
             case 1002:
                 captureVideoFromCamera();
                 break;
             case 1003: // Pick Video From Gallery
-                chooseVideoFromGallery();
+                if (getGalleryPickMethod() == PICK_METHOD_CUSTOM) chooseVideoFromGalleryCustom();
+                else chooseVideoFromGallery();
                 break;
             case 1004: // Pick File From Explorer
                 chooseFileFromExplorer();

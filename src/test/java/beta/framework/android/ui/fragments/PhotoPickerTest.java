@@ -51,9 +51,13 @@ public class PhotoPickerTest {
         public final List<String> got = new ArrayList<>();
         public ArrayList<PhotoEntry> photos;
         boolean crop;
+        int method;
 
         @Override protected BaseFragment.ViewHolder onCreateViewHolder(View view) { return new BaseFragment.ViewHolder(view); }
         @Override protected boolean shouldCrop() { return crop; }
+        @Override protected int getGalleryPickMethod() { return method; }
+        @Override protected void choosePhotoFromGalleryCustom() { got.add("custom photos"); }
+        @Override protected void chooseVideoFromGalleryCustom() { got.add("custom videos"); }
         @Override protected void onChoosePhotoCustom(Intent data) { photos = getPhotos(data); }
         @Override protected void onImageCropped(Uri uri) { got.add("cropped " + uri); }
         @Override protected void onImage(Uri uri) { got.add("image " + uri); }
@@ -175,6 +179,13 @@ public class PhotoPickerTest {
         answer(crop, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, cropped));
         assertEquals("cropped " + cropped, last());
         assertEquals(10, picker.got.size());
+
+        // The custom pick method opens the picker's own gallery, not the system one.
+        picker.method = BasePhotoPickerFragment.PICK_METHOD_CUSTOM;
+        picker.pickPhotoFromGalleryWithPermissionCheck();
+        picker.pickVideoFromGalleryWithPermissionCheck();
+        assertEquals("[custom photos, custom videos]", picker.got.subList(10, 12).toString());
+        assertNull(shadowOf(controller.get()).getNextStartedActivityForResult());
     }
 
     @Test
