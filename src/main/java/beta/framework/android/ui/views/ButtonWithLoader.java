@@ -101,8 +101,8 @@ public class ButtonWithLoader extends FrameLayout {
         progressBar = (ProgressBar) getChildAt(1);
         setButtonText(buttonText);
         // textSize was already converted to pixels by getDimensionPixelSize, so the PX unit avoids
-        // scaling it a second time.
-        button.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        // scaling it a second time. Without the attribute the label keeps its default size.
+        if (textSize > 0) button.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         if (textColor != null) {
             // The spinner is tinted with the state list's default color so it matches the resting
             // text color.

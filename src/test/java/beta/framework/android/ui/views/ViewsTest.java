@@ -55,6 +55,7 @@ public class ViewsTest {
         TextView label = (TextView) b.getChildAt(0);
         assertEquals("SEND", text(label));
         assertEquals(0xffff0000, label.getCurrentTextColor());
+        assertTrue(label.getTextSize() > 0);
         int[] clicks = {0};
         b.setOnClickListener(v -> clicks[0]++);
         b.showProgress(true);
