@@ -377,14 +377,16 @@ public class MediaController {
     }
 
     private void sortAlbums() {
-        mediaAlbumsSorted.clear();
-        mediaAlbumsSorted.addAll(allPhotoAlbums);
-        mediaAlbumsSorted.addAll(allVideoAlbums);
+        // Built in a new list and published at the end, so a list already handed out is never
+        // changed while the UI reads it. A kind whose query gave no cursor adds no albums.
+        ArrayList<AlbumEntry> sorted = new ArrayList<>();
+        sorted.addAll(getAllPhotoAlbums());
+        sorted.addAll(getAllVideoAlbums());
         Log.d(TAG, "sorting...");
-        for (int i = 0; i < mediaAlbumsSorted.size(); i++) {
+        for (int i = 0; i < sorted.size(); i++) {
             // Each album's entries are re-sorted in place, newest first. mergePhotos relies on
             // this order.
-            Collections.sort(mediaAlbumsSorted.get(i).getPhotos(), new Comparator<PhotoEntry>() {
+            Collections.sort(sorted.get(i).getPhotos(), new Comparator<PhotoEntry>() {
 
                 @Override
                 public int compare(PhotoEntry lhs, PhotoEntry rhs) {
@@ -402,13 +404,9 @@ public class MediaController {
             });
         }
 
-        if (allMediaAlbum == null) {
-            allMediaAlbum = new AlbumEntry(0, allMedia, null);
-
-        }
-        // The same album object is reused on every sort, so its old entries are cleared before the
-        // merge refills it.
-        allMediaAlbum.getPhotos().clear();
+        // A new combined album on every sort, so the one in a list already handed out keeps its
+        // entries while the merge fills this one.
+        allMediaAlbum = new AlbumEntry(0, allMedia, null);
         mergePhotos(allMediaAlbum, allPhotoAlbum, allVideoAlbum);
 
         ArrayList<PhotoEntry> albums = allMediaAlbum.getPhotos();
@@ -417,8 +415,9 @@ public class MediaController {
         if (!albums.isEmpty()) {
             PhotoEntry recentMedia = albums.get(0);
             allMediaAlbum.setCoverPhoto(recentMedia);
-            mediaAlbumsSorted.add(0, allMediaAlbum);
+            sorted.add(0, allMediaAlbum);
         }
+        mediaAlbumsSorted = sorted;
 
         sendMediaBroadcast();
     }
