@@ -15,14 +15,18 @@ import android.os.Parcel;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import beta.framework.android.R;
 import beta.framework.android.gallery.gallery.AlbumEntry;
+import beta.framework.android.gallery.gallery.BaseGalleryRecyclerAdapter;
 import beta.framework.android.gallery.gallery.GalleryActivity;
 import beta.framework.android.gallery.gallery.MediaController;
 import beta.framework.android.gallery.gallery.MediaQuery;
+import beta.framework.android.gallery.gallery.PhotoEntry;
+import beta.framework.android.gallery.view.CustomGalleryView;
 import beta.framework.android.ui.fragments.PhotoPickerTest;
 import beta.framework.android.util.async.AsyncWorker;
 
@@ -60,11 +64,15 @@ public class GalleryTest {
     public static class Media extends ContentProvider {
         public static final List<Object[]> ROWS = new ArrayList<>();
         static volatile int queries;
+        static volatile boolean noPhotos;
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             queries++;
             boolean video = uri.getPath().contains("video");
+            if (noPhotos && !video) {
+                return null;
+            }
             String id = uri.getLastPathSegment();
             List<String> columns = Arrays.asList(video ? MediaQuery.VIDEO_PROJECTION : MediaQuery.PHOTOS_PROJECTION);
             List<Object[]> rows = ROWS.stream().filter(row -> row[0].equals(video)
@@ -116,6 +124,7 @@ public class GalleryTest {
         TestSupport.setStatic(Picasso.class, "singleton", null);
         Media.ROWS.clear();
         Media.queries = 0;
+        Media.noPhotos = false;
         Robolectric.setupContentProvider(Media.class, "media");
     }
 
@@ -199,6 +208,47 @@ public class GalleryTest {
         assertTrue(load(ready, () -> mc.loadGallery(1)).isEmpty());
         assertTrue(mc.getMediaAlbumsSorted().isEmpty());
         assertEquals(0, Media.queries);
+    }
+
+    @Test
+    public void combinedLoadWithoutPhotoCursorLeavesHandedOutListsAlone() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Media.add(app, false, 1, 10, "Camera", "/c/1.jpg", 100, 0);
+        Media.add(app, true, 11, 30, "Movies", "/m/11.mp4", 400, 1000);
+        Media.noPhotos = true;
+        MediaController mc = MediaController.get();
+        drain();
+        assertTrue(broadcast(MediaController.GALLERY_UPDATED));
+        List<AlbumEntry> first = mc.getMediaAlbumsSorted();
+        assertEquals("All Media,All Videos,Movies,", names(first));
+        Media.noPhotos = false;
+        mc.loadGallery(3);
+        drain();
+        assertEquals("All Media,All Photos,Camera,All Videos,Movies,", names(mc.getMediaAlbumsSorted()));
+        assertEquals("All Media,All Videos,Movies,", names(first));
+        assertEquals("400v1,", dates(first.get(0)));
+    }
+
+    @Test
+    public void missingListsShowTheEmptyRowAndViewBuiltInCodeWorks() {
+        ArrayList<PhotoEntry> nullPhoto = new ArrayList<>(Arrays.asList((PhotoEntry) null));
+        StringBuilder rows = new StringBuilder();
+        for (ArrayList<PhotoEntry> photos : Arrays.asList(null, nullPhoto)) {
+            BaseGalleryRecyclerAdapter adapter = new BaseGalleryRecyclerAdapter(app, null, photos);
+            adapter.setContentHelper(new CustomGalleryView.GalleryContentHelper());
+            for (int state = 1; state <= 2; state++) {
+                adapter.changeState(state);
+                BaseGalleryRecyclerAdapter.BaseVH row = adapter.onCreateViewHolder(new FrameLayout(app), adapter.getItemViewType(0));
+                adapter.onBindViewHolder(row, 0);
+                rows.append(row.getClass().getSimpleName()).append(',');
+            }
+        }
+        assertEquals("EmptyVH,EmptyVH,EmptyVH,PhotoVH,", rows.toString());
+
+        CustomGalleryView view = new CustomGalleryView(app);
+        view.setContentHelper(new CustomGalleryView.GalleryContentHelper());
+        view.setMediaType(CustomGalleryView.PHOTOS);
+        assertNotNull(((RecyclerView) view.findViewById(R.id.gallery_recycler)).getAdapter());
     }
 
     private static void settle() {

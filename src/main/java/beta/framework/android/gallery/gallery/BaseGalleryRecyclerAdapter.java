@@ -54,13 +54,14 @@ public class BaseGalleryRecyclerAdapter extends RecyclerView.Adapter<BaseGallery
     }
 
     /**
-     * Every row shares one type: empty when there are no items, otherwise loading while updating,
-     * otherwise chosen by galleryState. An unknown state falls back to the default type 0, which
-     * equals EMPTY_TYPE.
+     * Every row shares one type: empty when the shown list is null or has no items, otherwise
+     * loading while updating, otherwise chosen by galleryState. An unknown state falls back to the
+     * default type 0, which equals EMPTY_TYPE.
      */
     @Override
     public int getItemViewType(int position) {
-        if (getItemCount() == 0) {
+        if (galleryState == 1 && (albumEntryArrayList == null || albumEntryArrayList.isEmpty())
+                || galleryState == 2 && (photoEntryArrayList == null || photoEntryArrayList.isEmpty())) {
             return EMPTY_TYPE;
 
         }
@@ -77,15 +78,15 @@ public class BaseGalleryRecyclerAdapter extends RecyclerView.Adapter<BaseGallery
     }
 
     /**
-     * A null list or an unknown state reports a single row. An empty list reports none.
+     * A null or empty list, or an unknown state, reports a single row.
      */
     @Override
     public int getItemCount() {
         switch (galleryState) {
             case 1:
-                return this.albumEntryArrayList != null ? albumEntryArrayList.size() : 1;
+                return this.albumEntryArrayList != null && !albumEntryArrayList.isEmpty() ? albumEntryArrayList.size() : 1;
             case 2:
-                return this.photoEntryArrayList != null ? photoEntryArrayList.size() : 1;
+                return this.photoEntryArrayList != null && !photoEntryArrayList.isEmpty() ? photoEntryArrayList.size() : 1;
             default:
                 return 1;
 
@@ -309,7 +310,7 @@ public class BaseGalleryRecyclerAdapter extends RecyclerView.Adapter<BaseGallery
         @Override
         protected void applyPhoto(PhotoEntry photoEntry) {
             super.applyPhoto(photoEntry);
-            viewPick.setChecked(photoEntry.isPicked);
+            viewPick.setChecked(photoEntry != null && photoEntry.isPicked);
         }
 
 

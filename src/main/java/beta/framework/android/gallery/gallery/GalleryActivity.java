@@ -67,8 +67,8 @@ public class GalleryActivity extends Activity {
         if (bundleArgs == null) {
             return;
         }
-        // A bundle without "type_args" sets 0, not the default of 3.
-        mediaType = bundleArgs.getInt("type_args");
+        // A bundle without "type_args" keeps the default of 3.
+        mediaType = bundleArgs.getInt("type_args", mediaType);
     }
 
     private void backPress() {

@@ -78,6 +78,9 @@ public class CustomGalleryView extends FrameLayout {
     public CustomGalleryView(Context context) {
         super(context);
         initializeViews(context);
+        // Built in code, the view gets no onFinishInflate from an inflater; that call finds the
+        // child views and sets up the adapter.
+        onFinishInflate();
     }
 
     public CustomGalleryView(Context context, AttributeSet attrs) {
@@ -160,6 +163,7 @@ public class CustomGalleryView extends FrameLayout {
         }
         toolbar = (ViewGroup)layoutInflater.inflate(toolbarLayoutId, this, false);
         rootView.addView(toolbar, 0);
+        setToolbar();
     }
 
     public void setGalleryListener(GalleryListener galleryListener) {
