@@ -127,8 +127,19 @@ public class TimeUtils {
         Calendar calendarTo = Calendar.getInstance();
         calendarTo.setTimeInMillis(timeMillisTo);
 
-        return calendarFrom.get(Calendar.YEAR) == calendarTo.get(Calendar.YEAR) &&
+        return weekYear(calendarFrom) == weekYear(calendarTo) &&
                 (calendarFrom.get(Calendar.WEEK_OF_YEAR) == calendarTo.get(Calendar.WEEK_OF_YEAR));
+    }
+
+    /**
+     * The year that the calendar's week belongs to: late December days in week 1 count for the
+     * next year, and early January days in week 52 or 53 for the previous one (as
+     * Calendar.getWeekYear, which needs API 24).
+     */
+    private static int weekYear(Calendar calendar) {
+        int week = calendar.get(Calendar.WEEK_OF_YEAR), month = calendar.get(Calendar.MONTH);
+        return calendar.get(Calendar.YEAR) + (month == Calendar.DECEMBER && week == 1 ? 1 : 0)
+                - (month == Calendar.JANUARY && week >= 52 ? 1 : 0);
     }
 
     public static boolean checkIfSameMonth(long timeMillisFrom, long timeMillisTo) {
@@ -186,9 +197,9 @@ public class TimeUtils {
     public static String createWhenTitleWeek(long timeMillisFrom) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(timeMillisFrom);
-        // Locale.ENGLISH keeps the digits ASCII. The result is the year, ". Week ", then the week
-        // number.
-        return String.format(Locale.ENGLISH, "%d. Week %d", calendar.get(Calendar.YEAR), calendar.get(Calendar.WEEK_OF_YEAR));
+        // Locale.ENGLISH keeps the digits ASCII. The result is the year the week belongs to,
+        // ". Week ", then the week number.
+        return String.format(Locale.ENGLISH, "%d. Week %d", weekYear(calendar), calendar.get(Calendar.WEEK_OF_YEAR));
     }
 
     public static When convertDateToWhen(long millis) {

@@ -34,17 +34,21 @@ public class VersionControl {
     }
 
     /**
-     * Returns true only when v1 is greater than v2. Dots are removed and the digits are read as
-     * one integer, so "2.1.0" becomes 210. A null or non-numeric input returns false.
+     * Returns true only when v1 is greater than v2. The dot-separated parts are compared as
+     * numbers from the left, a missing part counting as 0, so "2.0" is greater than "1.10". A null
+     * or non-numeric input returns false.
      */
     public static boolean compareVersions(String v1, String v2) {
         boolean bool = false;
         try {
-            v1 = v1.replace(".", "");
-            v2 = v2.replace(".", "");
-            int it1 = Integer.parseInt(v1);
-            int it2 = Integer.parseInt(v2);
-            bool = it1 > it2;
+            String[] p1 = v1.split("\\."), p2 = v2.split("\\.");
+            int cmp = 0;
+            for (int i = 0; i < Math.max(p1.length, p2.length); i++) {
+                int it1 = i < p1.length ? Integer.parseInt(p1[i]) : 0;
+                int it2 = i < p2.length ? Integer.parseInt(p2[i]) : 0;
+                if (cmp == 0) cmp = Integer.compare(it1, it2);
+            }
+            bool = cmp > 0;
         } catch (Exception ex) {
         }
         return bool;

@@ -123,6 +123,10 @@ public class UtilsTest {
         assertTrue(checkIfSameWeek(t, t + 2 * d));
         assertFalse(checkIfSameWeek(t, t + 7 * d));
         assertFalse(checkIfSameWeek(t, t + 364 * d)); // same week number, next year
+        long dec30 = convertDateToMillis("2024-12-30 12:00:00"); // in week 1 of 2025
+        assertTrue(checkIfSameWeek(dec30, convertDateToMillis("2025-01-02 12:00:00")));
+        assertFalse(checkIfSameWeek(dec30, convertDateToMillis("2024-01-02 12:00:00")));
+        assertEquals("2025. Week 1", createWhenTitleWeek(dec30));
         assertTrue(checkIfSameMonth(t, t + 20 * d));
         assertFalse(checkIfSameMonth(t, t + 21 * d));
         assertFalse(checkIfSameMonth(t, t + 365 * d));

@@ -24,6 +24,8 @@ public class VersionControlTest {
         Application app = TestSupport.reset(); // the app's version is "1.0"
         assertTrue(VersionControl.compareVersions("2.1.0", "1.0"));
         assertFalse(VersionControl.compareVersions("1.0", "1.0"));
+        assertTrue(VersionControl.compareVersions("2.0", "1.10")); // part by part, not joined digits
+        assertFalse(VersionControl.compareVersions("1.10", "2.0"));
         assertFalse(VersionControl.compareVersions(null, "1.0"));
         assertFalse(VersionControl.compareVersions("beta", "1.0"));
 
