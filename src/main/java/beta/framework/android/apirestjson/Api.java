@@ -43,6 +43,7 @@ public final class Api {
      */
     private Api(String host, boolean debug, SocketEventsListener socketEventsListener, SSLContext sslContext, SecurityOperator securityOperator, MProxySettings mProxySettings) {
         this.host = host;
+        this.debug = debug;
         Utils.setDebug(debug);
         this.mSocketConnection = new MSocketConnection(host, sslContext, securityOperator, mProxySettings);
         this.messagesManager = new MessagesManager(this.mSocketConnection);
@@ -252,10 +253,9 @@ public final class Api {
                 MessageListener messageListener = null;
                 try {
                     messageListener = (MessageListener) listener.newInstance();
-                } catch (InstantiationException e) {
-                    e.printStackTrace();
-                } catch (IllegalAccessException e) {
-                    e.printStackTrace();
+                } catch (InstantiationException | IllegalAccessException e) {
+                    // Without its listener every response to this method would be dropped.
+                    throw new IllegalArgumentException(String.format("%s CallInfo staticListener needs an accessible no-argument constructor", method.getName()), e);
                 }
 
                 if (messageListener != null) {
@@ -337,7 +337,8 @@ public final class Api {
             // listener.
             if(!ml.containsKey(method))
                 return;
-            HashSet<MessageListener>  mls = ml.get(method);
+            // A copy, so a listener may unsubscribe itself in onMessage.
+            HashSet<MessageListener>  mls = new HashSet<>(ml.get(method));
             for (MessageListener listener : mls) {
                 listener.onMessage(msg);
             }

@@ -238,7 +238,8 @@ class MSocket {
                 listener.onError(cause);
             }
 
-            connect();
+            // No connect here: the library calls onError with the same cause just before, and
+            // that connect already replaces the socket; a second one would open and leak another.
         }
 
         @Override

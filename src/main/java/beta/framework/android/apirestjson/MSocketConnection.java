@@ -2,6 +2,7 @@ package beta.framework.android.apirestjson;
 
 import android.os.Handler;
 
+import com.neovisionaries.ws.client.WebSocket;
 import com.neovisionaries.ws.client.WebSocketException;
 
 import javax.net.ssl.SSLContext;
@@ -22,7 +23,8 @@ class MSocketConnection implements MSocket.TextMessageListener {
     private volatile MSocket.TextMessageListener listener;
 
     private Runnable checkConnectionRunnable = () -> {
-        if (mSocket == null || !mSocket.hasConnection())
+        MSocket socket = mSocket;
+        if (socket == null || !socket.hasConnection())
             openConnection();
 
         startCheckConnection();
@@ -117,14 +119,16 @@ class MSocketConnection implements MSocket.TextMessageListener {
     }
 
     public boolean isConnected() {
-        // If no check has run for over 5100 ms, this call restarts the check loop, even after
-        // closeConnection.
-        if (System.currentTimeMillis() - lastConnectionCheck > CONNECTION_CHECK_INTERVAL + 100)
+        // If no check has run for over 5100 ms, this call restarts the check loop, but not after
+        // closeConnection, which left no socket to keep.
+        MSocket socket = mSocket;
+        if (socket != null && System.currentTimeMillis() - lastConnectionCheck > CONNECTION_CHECK_INTERVAL + 100)
             startCheckConnection();
 
         // Unlike hasConnection, this needs an open socket and, with encryption, a finished key
-        // exchange.
-        return mSocket != null && mSocket.getConnection() != null && mSocket.getConnection().isOpen() && mSocket.isReady();
+        // exchange. Each field is read once, as closeConnection may clear it meanwhile.
+        WebSocket webSocket = socket == null ? null : socket.getConnection();
+        return webSocket != null && webSocket.isOpen() && socket.isReady();
     }
 
     /**

@@ -77,11 +77,16 @@ final class MessagesManager implements MSocket.TextMessageListener {
         }
 
         if (reqId == -1) return;
-        MessageListener listener = bindedListeners.get(reqId);
+        MessageListener listener;
+        // The sparse arrays are not thread-safe: the caller, sender and socket threads all use
+        // them under this object's lock.
+        synchronized (this) {
+            listener = bindedListeners.get(reqId);
 
-        if(listener == null) return;
+            if(listener == null) return;
 
-        bindedListeners.remove(reqId);
+            bindedListeners.remove(reqId);
+        }
 
         if (listener.isCanceled()) return;
 
@@ -121,7 +126,7 @@ final class MessagesManager implements MSocket.TextMessageListener {
         }
     }
 
-    void clear() {
+    synchronized void clear() {
         bindedListeners.clear();
         sendingOrder.clear();
         messageHashMap.clear();
@@ -131,7 +136,7 @@ final class MessagesManager implements MSocket.TextMessageListener {
                 ". Messages count : "+messageHashMap.size());
     }
 
-    private void notifyUndeclinedError() {
+    private synchronized void notifyUndeclinedError() {
         try {
             for (int i = 0; i < bindedListeners.size(); i++) {
                 long id = bindedListeners.keyAt(i);
@@ -156,8 +161,11 @@ final class MessagesManager implements MSocket.TextMessageListener {
 
         if (id == null) return false;
 
-        Message message = messageHashMap.get(id);
-        messageHashMap.remove(id);
+        Message message;
+        synchronized (this) {
+            message = messageHashMap.get(id);
+            messageHashMap.remove(id);
+        }
         if(message == null) return true;
 
         Utils.log(TAG, "sendNextMessage : "+message.getMessage());
@@ -185,7 +193,7 @@ final class MessagesManager implements MSocket.TextMessageListener {
         socketLivecycleListeners.add(listener);
     }
 
-    private void startSending() {
+    private synchronized void startSending() {
         if (senderThread == null || !senderThread.isRunning()) {
             senderThread = new SenderThread();
             senderThread.startSend();
@@ -198,10 +206,11 @@ final class MessagesManager implements MSocket.TextMessageListener {
             socketLivecycleListeners.remove(this.eventListener);
         }
         this.eventListener = eventListener;
-        socketLivecycleListeners.add(this.eventListener);
+        if(eventListener != null)
+            socketLivecycleListeners.add(this.eventListener);
     }
 
-    public SocketCall send(long id, Message message, MessageListener listener)
+    public synchronized SocketCall send(long id, Message message, MessageListener listener)
     {
         if(listener != null)
         {
@@ -226,13 +235,15 @@ final class MessagesManager implements MSocket.TextMessageListener {
     /* package */ class MessagesManagerDelegate {
         public void cancel(long reqId)
         {
-            messageHashMap.remove(reqId);
-            MessageListener listener = bindedListeners.get(reqId);
-            if(listener != null)
-            {
-                listener.cancel();
+            synchronized (MessagesManager.this) {
+                messageHashMap.remove(reqId);
+                MessageListener listener = bindedListeners.get(reqId);
+                if(listener != null)
+                {
+                    listener.cancel();
+                }
+                bindedListeners.remove(reqId);
             }
-            bindedListeners.remove(reqId);
         }
     }
 
@@ -247,7 +258,13 @@ final class MessagesManager implements MSocket.TextMessageListener {
         public void run() {
 
             while (isRunning) {
-                isRunning = sendNextMessage();
+                // Stopping rechecks the queue under the lock that startSending takes, so a message
+                // queued just as the queue ran dry is still sent, by this thread or a new one.
+                if (!sendNextMessage()) {
+                    synchronized (MessagesManager.this) {
+                        isRunning = !sendingOrder.isEmpty();
+                    }
+                }
             }
         }
 

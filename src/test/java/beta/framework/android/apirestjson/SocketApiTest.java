@@ -19,6 +19,7 @@ import beta.framework.android.exceptions.apirestjson.NotInterfaceException;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.neovisionaries.ws.client.WebSocketError;
 import com.neovisionaries.ws.client.WebSocketException;
 
 import org.java_websocket.WebSocket;
@@ -218,6 +219,12 @@ public class SocketApiTest {
         api.disconnect();
         waitFor(() -> sub.n.get(1) > disconnects);
         assertFalse(api.isConnected());
+        // Asked again after the check interval, a closed connection stays closed.
+        Thread.sleep(5200);
+        assertFalse(api.isConnected());
+        ShadowLooper.idleMainLooper(5, SECONDS);
+        Thread.sleep(500);
+        assertEquals(3, srv.opens.get());
         api.reconnect();
         waitFor(() -> api.isConnected() && Lc.statics.get(0) > connects);
         assertEquals(4, srv.opens.get());
@@ -341,6 +348,29 @@ public class SocketApiTest {
         assertEquals(Errors.NO_CONNECTION_ERROR, offline.code);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_internet_err), offline.msg);
         assertEquals(4, srv.got.size());
+    }
+
+    @Test
+    public void anUnexpectedErrorReconnectsOnceAndAClearedEventListenerIsGone() throws Exception {
+        srv = new Srv(false);
+        MSocket socket = new MSocket("ws://127.0.0.1:" + srv.getPort() + "/", null);
+        socket.connect();
+        waitFor(() -> srv.opens.get() == 1);
+        // The library reports a throwable caught in its threads by onError, then onUnexpectedError.
+        WebSocketException e = new WebSocketException(WebSocketError.UNEXPECTED_ERROR_IN_READING_THREAD);
+        MSocket.SocketListener l = socket.new SocketListener();
+        l.onError(socket.getConnection(), e);
+        l.onUnexpectedError(socket.getConnection(), e);
+        waitFor(() -> srv.opens.get() >= 2);
+        Thread.sleep(500);
+        assertEquals(2, srv.opens.get());
+        socket.close();
+
+        MessagesManager m = new MessagesManager(new MSocketConnection("ws://127.0.0.1/"));
+        m.setEventListener(ev);
+        m.setEventListener(null);
+        m.onConnected();
+        assertEquals(0, ev.n.get(0));
     }
 
     @Test
