@@ -6,7 +6,7 @@ import beta.framework.android.exceptions.api.ApiInterfaceCreateException;
 import com.google.gson.GsonBuilder;
 
 import java.lang.reflect.Constructor;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -16,13 +16,13 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public abstract class Api<I>{
 
-    private static HashMap<String,Api> apis = new HashMap<>();
+    private static ConcurrentHashMap<String,Api> apis = new ConcurrentHashMap<>();
 
     private String baseUrl;
 
     /**
      * The subclass needs a public no-argument constructor. If reflection throws, nothing is stored
-     * and the following apis.get(key) returns null.
+     * and an IllegalStateException carries the cause.
      */
     private static <A extends Api> void init(Class<A> aClass){
         String key = aClass.getName();
@@ -35,6 +35,7 @@ public abstract class Api<I>{
                                 Constructor<A> constructor = aClass.getConstructor();
                                 apis.put(key,constructor.newInstance());
                             } catch (Exception e) {
+                                throw new IllegalStateException("Can't create " + key, e);
                             }
                         }
                     }

@@ -189,7 +189,8 @@ public class ApiHelper {
      * which lower-cases them, so a key "EN" matches a device language "en".
      */
     private static HashMap<String,String> generateSupportedLanguages(){
-        supportedLanguages = new HashMap<>();
+        // Filled before getMultilingualPath publishes it, so no thread reads a half-filled map.
+        HashMap<String,String> languages = new HashMap<>();
         Set<Map.Entry<String,String>> entrySet = supportedLanguagesCodes.entrySet();
         for(Map.Entry<String,String> e:entrySet){
             String language = e.getKey();
@@ -203,10 +204,10 @@ public class ApiHelper {
                 continue;
             }
 
-            supportedLanguages.put(language,code);
+            languages.put(language,code);
         }
 
-        return supportedLanguages;
+        return languages;
     }
 
     protected static String getDefaultLanguage(){return "";}

@@ -67,9 +67,7 @@ public class NotificationUtils {
             // The download runs through AsyncWorker. Any exception or Error becomes a null bitmap,
             // so the notification still goes out without a picture.
             AsyncWorker.createAndPost(() -> {
-                try {
-                    URL url = new URL(imageUrl);
-                    InputStream inputStream = url.openConnection().getInputStream();
+                try (InputStream inputStream = new URL(imageUrl).openConnection().getInputStream()) {
                     return BitmapUtils.decodeStream(inputStream);
                 } catch (Exception | Error e) {
                     return null;

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.*;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Dispatcher;
@@ -117,7 +118,7 @@ public class RestApiTest {
         TestSupport.setStatic(ApiHelper.class, "errorHandler", null);
         TestSupport.setStatic(ApiHelper.class, "dialog", null);
         TestSupport.setStatic(ApiHelper.class, "supportedLanguages", null);
-        TestSupport.setStatic(Api.class, "apis", new HashMap<>());
+        TestSupport.setStatic(Api.class, "apis", new ConcurrentHashMap<>());
         Locale.setDefault(Locale.ENGLISH);
         server = new MockWebServer();
         server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
@@ -157,7 +158,7 @@ public class RestApiTest {
     public void serviceUsesLanguagePathEndTimeoutsAndConverter() throws Exception {
         ApiHelper.addLanguage("en", "eng");
         TestSupport.setStatic(ApiHelper.class, "supportedLanguages", null);
-        TestSupport.setStatic(Api.class, "apis", new HashMap<>());
+        TestSupport.setStatic(Api.class, "apis", new ConcurrentHashMap<>());
         String item = "{\"name\":\"a\",\"secret\":\"s\"}";
         for (int i = 0; i < 3; i++) server.enqueue(json(item));
 
