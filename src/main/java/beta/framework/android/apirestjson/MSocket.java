@@ -238,8 +238,10 @@ class MSocket {
                 listener.onError(cause);
             }
 
-            // No connect here: the library calls onError with the same cause just before, and
-            // that connect already replaces the socket; a second one would open and leak another.
+            // The library calls onError with the same cause just before, and that connect is still
+            // under way; a second one at the same time would open and leak another socket.
+            if (!isConnecting)
+                connect();
         }
 
         @Override
