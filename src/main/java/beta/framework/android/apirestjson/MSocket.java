@@ -70,9 +70,13 @@ class MSocket {
     /**
      * The connection runs on a new thread. isConnecting is set before that thread starts, so
      * hasConnection reports true at once. It is cleared in finally, whether connect succeeded or
-     * threw.
+     * threw. A call while a connect is under way does nothing, as that one replaces the socket: the
+     * library reports one error to both onError and onUnexpectedError, and two threads at once
+     * would race for webSocket and leave a socket open.
      */
-    public void connect() {
+    public synchronized void connect() {
+        if (isConnecting)
+            return;
         isConnecting = true;
         new Thread(() -> {
             // Any previous socket is closed first, so an MSocket holds at most one live socket.
@@ -226,7 +230,7 @@ class MSocket {
                 listener.onError(cause);
             }
 
-            // Every error starts a fresh connect, which replaces the current socket.
+            // Every error starts a fresh connect that replaces the socket, unless one is under way.
             connect();
         }
 
@@ -238,10 +242,7 @@ class MSocket {
                 listener.onError(cause);
             }
 
-            // The library calls onError with the same cause just before, and that connect is still
-            // under way; a second one at the same time would open and leak another socket.
-            if (!isConnecting)
-                connect();
+            connect();
         }
 
         @Override
