@@ -60,8 +60,7 @@ public class BaseGalleryRecyclerAdapter extends RecyclerView.Adapter<BaseGallery
      */
     @Override
     public int getItemViewType(int position) {
-        if (galleryState == 1 && (albumEntryArrayList == null || albumEntryArrayList.isEmpty())
-                || galleryState == 2 && (photoEntryArrayList == null || photoEntryArrayList.isEmpty())) {
+        if (isShownListEmpty()) {
             return EMPTY_TYPE;
 
         }
@@ -82,14 +81,31 @@ public class BaseGalleryRecyclerAdapter extends RecyclerView.Adapter<BaseGallery
      */
     @Override
     public int getItemCount() {
+        if (isShownListEmpty()) {
+            return 1;
+        }
         switch (galleryState) {
             case 1:
-                return this.albumEntryArrayList != null && !albumEntryArrayList.isEmpty() ? albumEntryArrayList.size() : 1;
+                return albumEntryArrayList.size();
             case 2:
-                return this.photoEntryArrayList != null && !photoEntryArrayList.isEmpty() ? photoEntryArrayList.size() : 1;
+                return photoEntryArrayList.size();
             default:
                 return 1;
 
+        }
+    }
+
+    /**
+     * Whether the list of the current state, albums or photos, is null or has no items.
+     */
+    private boolean isShownListEmpty() {
+        switch (galleryState) {
+            case 1:
+                return albumEntryArrayList == null || albumEntryArrayList.isEmpty();
+            case 2:
+                return photoEntryArrayList == null || photoEntryArrayList.isEmpty();
+            default:
+                return false;
         }
     }
 
