@@ -68,8 +68,9 @@ public class AdapterRv extends RecyclerViewAdapterWithLoader {
         void onCLickRoot() {
             // The position is read at click time, not at bind time, because the list can be
             // reordered between binds. It is NO_POSITION until the next layout after a change.
-            if (getAdapterPosition() != RecyclerView.NO_POSITION) {
-                clickItem(getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) {
+                clickItem(position);
             }
         }
 
