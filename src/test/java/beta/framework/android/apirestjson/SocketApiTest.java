@@ -39,6 +39,7 @@ import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.security.KeyFactory;
 import java.security.spec.X509EncodedKeySpec;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -355,7 +356,10 @@ public class SocketApiTest {
         srv = new Srv(false);
         MSocket socket = new MSocket("ws://127.0.0.1:" + srv.getPort() + "/", null);
         socket.connect();
-        waitFor(() -> srv.opens.get() == 1);
+        // The server hears the open before the client's connect has returned.
+        Field connecting = MSocket.class.getDeclaredField("isConnecting");
+        connecting.setAccessible(true);
+        waitFor(() -> srv.opens.get() == 1 && !connecting.getBoolean(socket));
         // The library reports a throwable caught in its threads by onError, then onUnexpectedError.
         WebSocketException e = new WebSocketException(WebSocketError.UNEXPECTED_ERROR_IN_READING_THREAD);
         MSocket.SocketListener l = socket.new SocketListener();
