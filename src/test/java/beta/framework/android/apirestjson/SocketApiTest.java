@@ -195,6 +195,22 @@ public class SocketApiTest {
         svc = api.create(Svc.class);
     }
 
+    // The server and the listeners hear an open before the client's connect has returned, and an
+    // error raised in between finds that connect still under way.
+    private static boolean connectReturned(MSocket socket) throws Exception {
+        Field connecting = MSocket.class.getDeclaredField("isConnecting");
+        connecting.setAccessible(true);
+        return !connecting.getBoolean(socket);
+    }
+
+    private static MSocket socketOf(Api api) throws Exception {
+        Field connection = Api.class.getDeclaredField("mSocketConnection");
+        connection.setAccessible(true);
+        Field socket = MSocketConnection.class.getDeclaredField("mSocket");
+        socket.setAccessible(true);
+        return (MSocket) socket.get(connection.get(api));
+    }
+
     @Test
     public void connectsHearsLifecycleAndReopensDroppedConnections() throws Exception {
         connect(false, null);
@@ -206,7 +222,7 @@ public class SocketApiTest {
         waitFor(() -> !api.isConnected() && sub.n.get(1) == 1 && Lc.statics.get(1) == 1 && ev.n.get(1) == 1);
         assertEquals(1, srv.opens.get());
         ShadowLooper.idleMainLooper(5, SECONDS);
-        waitFor(() -> api.isConnected() && sub.n.get(0) == 1 && Lc.statics.get(0) == 1);
+        waitFor(() -> api.isConnected() && sub.n.get(0) == 1 && Lc.statics.get(0) == 1 && connectReturned(socketOf(api)));
         assertEquals(2, srv.opens.get());
 
         // A frame with a reserved bit set is an error: it is heard and the socket reconnects at once.
@@ -356,10 +372,7 @@ public class SocketApiTest {
         srv = new Srv(false);
         MSocket socket = new MSocket("ws://127.0.0.1:" + srv.getPort() + "/", null);
         socket.connect();
-        // The server hears the open before the client's connect has returned.
-        Field connecting = MSocket.class.getDeclaredField("isConnecting");
-        connecting.setAccessible(true);
-        waitFor(() -> srv.opens.get() == 1 && !connecting.getBoolean(socket));
+        waitFor(() -> srv.opens.get() == 1 && connectReturned(socket));
         // The library reports a throwable caught in its threads by onError, then onUnexpectedError.
         WebSocketException e = new WebSocketException(WebSocketError.UNEXPECTED_ERROR_IN_READING_THREAD);
         MSocket.SocketListener l = socket.new SocketListener();
