@@ -45,9 +45,9 @@ public abstract class MessageListener<T extends ResponseMessage> {
 
             // A parse failure is reported as error code -6.
             if (onMainThread())
-                mainHandler.post(() -> error(-6, null));
+                mainHandler.post(() -> error(Errors.NULL_OBJECT, null));
             else
-                error(-6, null);
+                error(Errors.NULL_OBJECT, null);
 
             sendBroadcast();
             return;
@@ -64,9 +64,9 @@ public abstract class MessageListener<T extends ResponseMessage> {
             // A successful reply without data is reported as error code -7.
             if (message.getData() == null) {
                 if (onMainThread())
-                    mainHandler.post(() -> error(-7, null));
+                    mainHandler.post(() -> error(Errors.NULL_DATA, null));
                 else
-                    error(-7, null);
+                    error(Errors.NULL_DATA, null);
             } else {
                 if (onMainThread())
                     mainHandler.post(() -> success(message));

@@ -141,7 +141,7 @@ final class MessagesManager implements MSocket.TextMessageListener {
             for (int i = 0; i < bindedListeners.size(); i++) {
                 long id = bindedListeners.keyAt(i);
                 MessageListener listener = bindedListeners.get(id);
-                listener.postError(-100);
+                listener.postError(Errors.UNDECLINED_ERROR);
             }
         } catch (Exception e) {
         }
