@@ -119,7 +119,7 @@ public final class Api {
     private synchronized SocketCall call(final String method, Class<?> response, ValidParams... params){
         Message message = new Message<>(method);
         MessageListener messageListener = null;
-        Object message1 = null;
+        Object data = null;
         // If several non-callback parameters are present, the last one becomes the message data;
         // with none, data stays null.
         if(params != null)
@@ -130,10 +130,10 @@ public final class Api {
                     messageListener.setDebug(debug);
                 }
                 else {
-                    message1 = param.param;
+                    data = param.param;
                 }
             }
-        message.setData(message1);
+        message.setData(data);
         if(!mInterceptors.isEmpty()){
             // Interceptors run in the order they were added and may change the message before it
             // is sent.
@@ -184,8 +184,7 @@ public final class Api {
     }
 
     private void validateParams(final String method, ValidParams params[], boolean hasStaticListener) {
-        boolean hasCallback = hasStaticListener;
-        int callbacks = hasCallback ? 1 : 0;
+        int callbacks = hasStaticListener ? 1 : 0;
         int body = 0;
         for (ValidParams param : params) {
             boolean hasOnlyOneAnnotation = param.annotations != null && param.annotations.length != 0 &&
@@ -220,19 +219,19 @@ public final class Api {
                 if(!Utils.isSubclassOf(lifeCycleListener.listener(), SocketLifeCycleListener.class)){
                     throw new IllegalArgumentException(String.format("%s SocketLifecycle must be instance of SocketLifeCycleListener", method.getName()));
                 }
-                SocketLifeCycleListener l = null;
+                SocketLifeCycleListener listener = null;
                 try {
                     // The listener class needs an accessible no-argument constructor; if
                     // instantiation fails, the stack trace is printed and the listener is silently
                     // skipped.
-                    l = (SocketLifeCycleListener) lifeCycleListener.listener().newInstance();
+                    listener = (SocketLifeCycleListener) lifeCycleListener.listener().newInstance();
                 } catch (InstantiationException e) {
                     e.printStackTrace();
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
                 }
-                if(l != null)
-                    messagesManager.addLifeCylceListener(l);
+                if(listener != null)
+                    messagesManager.addLifeCylceListener(listener);
 
             }else if (call == null) throw new NoAnnotationExcpetion(method.getName());
             else if (hasStaticListner(call)) {
@@ -245,8 +244,8 @@ public final class Api {
                 }
 
                 Class listener = call.staticListener();
-                boolean l = Utils.isSubclassOf(listener, MessageListener.class);
-                if (!l) {
+                boolean isMessageListener = Utils.isSubclassOf(listener, MessageListener.class);
+                if (!isMessageListener) {
                     throw new IllegalArgumentException(String.format("%s CallInfo staticListener should be instance of TextMessageListener", method.getName()));
                 }
 
