@@ -71,9 +71,7 @@ public final class SecurityAgent {
             KeyFactory keyFactory = KeyFactory.getInstance(ALGOTYTHM_KEYS);
             X509EncodedKeySpec spec = keyFactory.getKeySpec(publicKey, X509EncodedKeySpec.class);
             byte[] publicKeyBytes = spec.getEncoded();
-            String stringPublicKey = Base64.encodeToString(publicKeyBytes, Base64.DEFAULT);
-
-            return stringPublicKey;
+            return Base64.encodeToString(publicKeyBytes, Base64.DEFAULT);
         } catch (Exception e) {
             return null;
         }
