@@ -13,9 +13,8 @@ public abstract class AppDatabase  extends RoomDatabase {
     // Each call builds a separate Room instance over the same "database" file, using App.context.
     public static AppDatabase getAppDb() {
 
-        AppDatabase db = Room.databaseBuilder(App.context,
+        return Room.databaseBuilder(App.context,
                 AppDatabase.class, "database").build();
-        return db;
     }
 
 }
