@@ -104,7 +104,7 @@ public class FragmentFinal extends BaseFragment<FragmentFinal.ViewHolder> {
     @Override
     protected void unpackArguments(Bundle args) {
         // Bundle.getLong returns 0 for a missing key, so after any unpack timerArg is non-null.
-        timerArg = args.getLong("test_timer");
+        timerArg = args.getLong(Screen.ARG_KEY.ARG_TIMER);
         super.unpackArguments(args);
     }
 
