@@ -131,7 +131,7 @@ public class CalendarView extends LinearLayout {
         for (int cellNo = 0; cellNo < cells.length; cellNo++) {
             // monthOffset is computed per cell: -1 for leading days of the previous month, 0 for
             // the shown month, 1 for trailing days.
-            adapter.onBindTitleViewHolder(cells[cellNo], tempCalendar.get(Calendar.YEAR), tempCalendar.get(Calendar.MONTH), tempCalendar.get(Calendar.DAY_OF_MONTH), getMonthOffset());
+            adapter.onBindViewHolder(cells[cellNo], tempCalendar.get(Calendar.YEAR), tempCalendar.get(Calendar.MONTH), tempCalendar.get(Calendar.DAY_OF_MONTH), getMonthOffset());
             tempCalendar.add(Calendar.DAY_OF_MONTH, 1);
         }
         for (int headerCellNo = 0; headerCellNo < headerCells.length; headerCellNo++) {
@@ -143,7 +143,7 @@ public class CalendarView extends LinearLayout {
         }
         // The title is bound from calendar, not tempCalendar, which has already been advanced past
         // the grid.
-        adapter.onBindViewHolder(titleCell, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH));
+        adapter.onBindTitleViewHolder(titleCell, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH));
     }
 
     private void clearCells() {
@@ -388,7 +388,7 @@ public class CalendarView extends LinearLayout {
         protected abstract TVH onCreateTitleViewHolder(LayoutInflater inflater, ViewGroup parent);
 
         // Binds a day cell
-        private void onBindTitleViewHolder(ViewHolder holder, int year, int month, int day, int monthOffset) {
+        private void onBindViewHolder(ViewHolder holder, int year, int month, int day, int monthOffset) {
             holder.year = year;
             holder.month = month;
             holder.day = day;
@@ -402,7 +402,7 @@ public class CalendarView extends LinearLayout {
         }
 
         // Binds the title cell
-        private void onBindViewHolder(TitleViewHolder holder, int year, int month) {
+        private void onBindTitleViewHolder(TitleViewHolder holder, int year, int month) {
             holder.year = year;
             holder.month = month;
             holder.bind(year, month);
