@@ -66,7 +66,7 @@ public abstract class BasePhotoPickerFragment<T extends BaseFragment.ViewHolder>
         switch (requestCode) {
             // Result of the crop started in cropPhotoSoundcloud; the cropped image is read from
             // the result with Crop.getOutput.
-            case 6709:
+            case Crop.REQUEST_CROP:
                 if (imageUri == null) return;
                 onImageCropped(Crop.getOutput(imageUri));
                 break;
