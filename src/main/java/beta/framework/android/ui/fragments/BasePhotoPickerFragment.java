@@ -57,8 +57,8 @@ public abstract class BasePhotoPickerFragment<T extends BaseFragment.ViewHolder>
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent imageUri) {
-        Log.e(BasePhotoPickerFragment.class.getSimpleName(), "requestCode = " + requestCode + " resultCode = " + resultCode + " data = " + imageUri + ", photoUri = " + photoUri);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        Log.e(BasePhotoPickerFragment.class.getSimpleName(), "requestCode = " + requestCode + " resultCode = " + resultCode + " data = " + data + ", photoUri = " + photoUri);
         // Only successful results are handled.
         if (resultCode != Activity.RESULT_OK) return;
 
@@ -67,17 +67,17 @@ public abstract class BasePhotoPickerFragment<T extends BaseFragment.ViewHolder>
             // Result of the crop started in cropPhotoSoundcloud; the cropped image is read from
             // the result with Crop.getOutput.
             case Crop.REQUEST_CROP:
-                if (imageUri == null) return;
-                onImageCropped(Crop.getOutput(imageUri));
+                if (data == null) return;
+                onImageCropped(Crop.getOutput(data));
                 break;
             case 100: // Gallery
-                if (imageUri == null) return;
+                if (data == null) return;
 
-                clipDataPhoto = imageUri.getClipData();
+                clipDataPhoto = data.getClipData();
 
                 // Without ClipData, a single picked image comes back as the intent's data.
                 if (clipDataPhoto == null) {
-                    photoUri = imageUri.getData();
+                    photoUri = data.getData();
                     if (photoUri != null) {
                         handleIfOneImagePicked(photoUri);
                     }
@@ -112,14 +112,14 @@ public abstract class BasePhotoPickerFragment<T extends BaseFragment.ViewHolder>
                 break;
             case 102: // Video gallery
             case 103: // Video camera
-                if (imageUri == null) return;
+                if (data == null) return;
 
-                clipDataVideo = imageUri.getClipData();
+                clipDataVideo = data.getClipData();
 
                 // Videos are never cropped. A single result and every ClipData item go straight to
                 // onVideo.
                 if (clipDataVideo == null) {
-                    videoUri = imageUri.getData();
+                    videoUri = data.getData();
                     if (videoUri != null) {
                         onVideo(videoUri);
                     }
@@ -127,9 +127,9 @@ public abstract class BasePhotoPickerFragment<T extends BaseFragment.ViewHolder>
                 }
 
                 for (int i = 0; i < clipDataVideo.getItemCount(); i++) {
-                    Uri pickedImage = clipDataVideo.getItemAt(i).getUri();
-                    if (pickedImage != null) {
-                        onVideo(pickedImage);
+                    Uri pickedVideo = clipDataVideo.getItemAt(i).getUri();
+                    if (pickedVideo != null) {
+                        onVideo(pickedVideo);
                     }
                 }
 
@@ -137,28 +137,28 @@ public abstract class BasePhotoPickerFragment<T extends BaseFragment.ViewHolder>
             case 104: // Pick File
                 // If the result has no data, the fileUri stored earlier is delivered again, if
                 // there is one.
-                if (imageUri != null) {
-                    fileUri = imageUri.getData();
+                if (data != null) {
+                    fileUri = data.getData();
                 }
                 if (fileUri == null) break;
                 onFile(fileUri);
                 break;
             case 105: // Pick Audio
                 // Same rule as files: with no data, the audioUri stored earlier is reused.
-                if (imageUri != null) {
-                    audioUri = imageUri.getData();
+                if (data != null) {
+                    audioUri = data.getData();
                 }
                 if (audioUri == null) break;
                 onAudio(audioUri);
                 break;
             case 106:
-                onChoosePhotoCustom(imageUri);
+                onChoosePhotoCustom(data);
                 break;
             case 107:
-                onChooseVideoCustom(imageUri);
+                onChooseVideoCustom(data);
                 break;
             case 108:
-                onChooseMediaCustom(imageUri);
+                onChooseMediaCustom(data);
                 break;
         }
     }
@@ -208,7 +208,7 @@ public abstract class BasePhotoPickerFragment<T extends BaseFragment.ViewHolder>
     protected void onFile(Uri fileUri) {
     }
 
-    protected void onAudio(Uri pickedImage) {
+    protected void onAudio(Uri pickedAudio) {
     }
 
     /**
@@ -268,10 +268,10 @@ public abstract class BasePhotoPickerFragment<T extends BaseFragment.ViewHolder>
     }
 
     @Override
-    protected void onPermissionsRequestSuccess(int responseCode) {
+    protected void onPermissionsRequestSuccess(int requestCode) {
         // These codes must match the ones passed to mCheckAndRequestPermissions by the
         // *WithPermissionCheck methods below.
-        switch (responseCode) {
+        switch (requestCode) {
             case 1000:
                 takePhotoFromCamera();
                 break;
