@@ -62,7 +62,6 @@ public abstract class BasePhotoPickerFragment<T extends BaseFragment.ViewHolder>
         // Only successful results are handled.
         if (resultCode != Activity.RESULT_OK) return;
 
-        getContext();
         switch (requestCode) {
             // Result of the crop started in cropPhotoSoundcloud; the cropped image is read from
             // the result with Crop.getOutput.
