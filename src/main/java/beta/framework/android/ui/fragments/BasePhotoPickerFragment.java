@@ -330,14 +330,14 @@ public abstract class BasePhotoPickerFragment<T extends BaseFragment.ViewHolder>
     }
 
     protected Uri getUriForFile(File image, int cropType) {
-        Uri photoUri;
+        Uri uri;
         if (cropType == CROP_TYPE_UCROP) {
-            photoUri = Uri.fromFile(image);
+            uri = Uri.fromFile(image);
         } else {
-            photoUri = FileProvider.getUriForFile(getContext(), FrameworkLoader.getApplicationId() + ".provider", image);
+            uri = FileProvider.getUriForFile(getContext(), FrameworkLoader.getApplicationId() + ".provider", image);
         }
 
-        return photoUri;
+        return uri;
     }
 
     protected int getGalleryPickMethod() {
