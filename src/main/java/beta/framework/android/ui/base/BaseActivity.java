@@ -515,7 +515,7 @@ public abstract class BaseActivity<VH extends BaseActivity.ViewHolder> extends A
             // Assign any fragment container
             int containerResId = onCreateFragmentContainer();
             if (containerResId != -1) {
-                fragmentContainer = (ViewGroup) rootView.findViewById(containerResId);
+                fragmentContainer = rootView.findViewById(containerResId);
             }
 
             isAlive = true;
