@@ -514,7 +514,7 @@ public abstract class BaseActivity<VH extends BaseActivity.ViewHolder> extends A
 
             // Assign any fragment container
             int containerResId = onCreateFragmentContainer();
-            if (containerResId != -1) {
+            if (containerResId != View.NO_ID) {
                 fragmentContainer = rootView.findViewById(containerResId);
             }
 
@@ -538,7 +538,7 @@ public abstract class BaseActivity<VH extends BaseActivity.ViewHolder> extends A
         }
 
         protected int onCreateFragmentContainer() {
-            return -1;
+            return View.NO_ID;
         }
     }
 }
