@@ -286,7 +286,7 @@ public class NavigationController {
   * when the screen is absent or the controller is not ready.
   */
  public int findScreenBackOrder(ScreenI delegate) {
-  if(fragmentController == null || !fragmentController.isReady()) return -1;
+  if(fragmentController == null || !fragmentController.isReady()) return POSITION_NONE;
 
   List<Fragment> fragments = fragmentController.fragmentManager.getFragments();
   Fragment fragment;
@@ -297,7 +297,7 @@ public class NavigationController {
    auxEnumName = fragment.getTag();
    if(GeneralUtils.compareStrings(auxEnumName, delegate.getEnumName())) return fragPos;
   }
-  return -1;
+  return POSITION_NONE;
  }
 
  public boolean popScreens(int n) {

@@ -152,7 +152,7 @@ public abstract class BaseFragment<VH extends BaseFragment.ViewHolder> extends F
     @Override
     public int findScreenBackOrder(ScreenI screen) {
         BaseActivity activity = getBaseActivity();
-        return activity == null ? -1 : activity.findScreenBackOrder(screen);
+        return activity == null ? NavigationController.POSITION_NONE : activity.findScreenBackOrder(screen);
     }
 
     @Override
