@@ -268,12 +268,10 @@ public class NavigationController {
  public boolean popToScreen(ScreenI delegate, boolean inclusive) {
   UIUtils.hideKeyboard(appCompatActivity);
   if(fragmentController == null || !fragmentController.isReady()) return false;
-  boolean result;
 
   // Pops synchronously to the newest entry with this enum name; inclusive also removes that entry.
   // Returns false when nothing was popped.
-  result = fragmentController.fragmentManager.popBackStackImmediate(delegate.getEnumName(), inclusive ? FragmentManager.POP_BACK_STACK_INCLUSIVE : 0);
-  return result;
+  return fragmentController.fragmentManager.popBackStackImmediate(delegate.getEnumName(), inclusive ? FragmentManager.POP_BACK_STACK_INCLUSIVE : 0);
  }
 
  public boolean popToRoot() {
@@ -308,7 +306,6 @@ public class NavigationController {
   UIUtils.hideKeyboard(appCompatActivity);
 
   if(fragmentController == null || !fragmentController.isReady()) return false;
-  boolean result;
 
   int backStackCount = fragmentController.fragmentManager.getBackStackEntryCount();
   if(backStackCount == 0) return false;
@@ -321,9 +318,7 @@ public class NavigationController {
   // Pops by entry id, so repeated enum names on the stack cannot select the wrong entry.
   int id = fragmentController.fragmentManager.getBackStackEntryAt(firstScreenIndex).getId();
 
-  result = fragmentController.fragmentManager.popBackStackImmediate(id, keepLast ? 0 : FragmentManager.POP_BACK_STACK_INCLUSIVE);
-
-  return result;
+  return fragmentController.fragmentManager.popBackStackImmediate(id, keepLast ? 0 : FragmentManager.POP_BACK_STACK_INCLUSIVE);
  }
 
  /**
