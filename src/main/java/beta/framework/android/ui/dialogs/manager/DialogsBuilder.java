@@ -3,6 +3,7 @@ package beta.framework.android.ui.dialogs.manager;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -59,7 +60,7 @@ public class DialogsBuilder {
         if (dialog.getWindow() != null) {
             // Transparent window background, so only the layout's own background shows around the
             // content.
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
         // Must run before any setContentView, because Android rejects window features once content
