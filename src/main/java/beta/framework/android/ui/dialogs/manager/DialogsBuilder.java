@@ -336,17 +336,17 @@ public class DialogsBuilder {
         textView.setText(resID);
     }
 
-    protected void setTextIntoTextView(String title, TextView textView) throws WrongDialogsBuilderStateException {
+    protected void setTextIntoTextView(String text, TextView textView) throws WrongDialogsBuilderStateException {
         if (cantChange()) {
             return;
         }
 
         // Null keeps the layout's text, while an empty string still clears it.
-        if (title == null) {
+        if (text == null) {
             return;
         }
 
-        textView.setText(title);
+        textView.setText(text);
     }
 
     public DialogsBuilder setButtonsCallback(DialogCallback callback) throws WrongDialogsBuilderStateException {
