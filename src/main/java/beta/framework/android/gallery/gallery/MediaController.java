@@ -266,8 +266,7 @@ public class MediaController {
                 int bucketNameColumn = cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
                 int pathColumn = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
                 int dateColumn = cursor.getColumnIndex(MediaStore.Video.Media.DATE_TAKEN);
-                // This index reads DURATION, not orientation.
-                int orientationColumn = cursor.getColumnIndex(MediaStore.Video.Media.DURATION);
+                int durationColumn = cursor.getColumnIndex(MediaStore.Video.Media.DURATION);
 
                 while (cursor.moveToNext()) {
                     try {
@@ -276,7 +275,7 @@ public class MediaController {
                         String albumName = cursor.getString(bucketNameColumn);
                         String imagePath = cursor.getString(pathColumn);
                         long dateTaken = cursor.getLong(dateColumn);
-                        long orientation = cursor.getLong(orientationColumn);
+                        long duration = cursor.getLong(durationColumn);
 
                         if (imagePath == null || imagePath.length() == 0) {
                             continue;
@@ -285,8 +284,8 @@ public class MediaController {
                         // DURATION is in milliseconds and is stored in whole seconds, so 125400
                         // becomes 125. It fills the orientation slot of PhotoEntry, marked by the
                         // final true.
-                        int realOrientation = (int) (orientation / 1000);
-                        PhotoEntry photoEntry = new PhotoEntry(albumId, imageId, dateTaken, imagePath, realOrientation, true);
+                        int durationSeconds = (int) (duration / 1000);
+                        PhotoEntry photoEntry = new PhotoEntry(albumId, imageId, dateTaken, imagePath, durationSeconds, true);
                         if (allVideosAlbum == null) {
                             allVideosAlbum = new AlbumEntry(0, allVideos, photoEntry);
                             albumArrayList.add(0, allVideosAlbum);
