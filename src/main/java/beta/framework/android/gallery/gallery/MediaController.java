@@ -174,7 +174,7 @@ public class MediaController {
 
     private void loadPhotos(boolean fetch) {
         ArrayList<AlbumEntry> albumArrayList = new ArrayList<>();
-        SparseArray<AlbumEntry> albumHashMap = new SparseArray<>();
+        SparseArray<AlbumEntry> albumsByBucketId = new SparseArray<>();
         AlbumEntry allPhotosAlbum = null;
         Log.d(TAG, "load photos...");
         Cursor cursor = null;
@@ -224,10 +224,10 @@ public class MediaController {
 
                     // Rows arrive newest first, so each bucket album is created with its newest
                     // entry. Buckets are then listed in order of their most recent item.
-                    AlbumEntry albumEntry = albumHashMap.get(albumId);
+                    AlbumEntry albumEntry = albumsByBucketId.get(albumId);
                     if (albumEntry == null) {
                         albumEntry = new AlbumEntry(albumId, albumName, photoEntry);
-                        albumHashMap.put(albumId, albumEntry);
+                        albumsByBucketId.put(albumId, albumEntry);
                         albumArrayList.add(albumEntry);
                     }
                     albumEntry.addPhoto(photoEntry);
@@ -245,12 +245,12 @@ public class MediaController {
             }
         }
         Log.d(TAG, "Photo loading done!");
-        sendPhotosUpdated(albumArrayList, albumHashMap, allPhotosAlbum, fetch);
+        sendPhotosUpdated(albumArrayList, albumsByBucketId, allPhotosAlbum, fetch);
     }
 
     private void loadVideos(boolean fetch) {
         ArrayList<AlbumEntry> albumArrayList = new ArrayList<>();
-        SparseArray<AlbumEntry> albumHashMap = new SparseArray<>();
+        SparseArray<AlbumEntry> albumsByBucketId = new SparseArray<>();
         AlbumEntry allVideosAlbum = null;
         Log.d(TAG, "load videos...");
         Cursor cursor = null;
@@ -292,10 +292,10 @@ public class MediaController {
                         }
                         allVideosAlbum.addPhoto(photoEntry);
 
-                        AlbumEntry albumEntry = albumHashMap.get(albumId);
+                        AlbumEntry albumEntry = albumsByBucketId.get(albumId);
                         if (albumEntry == null) {
                             albumEntry = new AlbumEntry(albumId, albumName, photoEntry);
-                            albumHashMap.put(albumId, albumEntry);
+                            albumsByBucketId.put(albumId, albumEntry);
                             albumArrayList.add(albumEntry);
                         }
                         albumEntry.addPhoto(photoEntry);
@@ -317,7 +317,7 @@ public class MediaController {
             }
         }
         Log.d(TAG, "Video loading done!");
-        sendVideosUpdated(albumArrayList, albumHashMap, allVideosAlbum, fetch);
+        sendVideosUpdated(albumArrayList, albumsByBucketId, allVideosAlbum, fetch);
     }
 
     private void sendPhotosUpdated(ArrayList<AlbumEntry> result, SparseArray<AlbumEntry> map, AlbumEntry allPhotosAlbum, boolean fetch) {
@@ -408,11 +408,11 @@ public class MediaController {
         allMediaAlbum = new AlbumEntry(0, allMedia, null);
         mergePhotos(allMediaAlbum, allPhotoAlbum, allVideoAlbum);
 
-        ArrayList<PhotoEntry> albums = allMediaAlbum.getPhotos();
+        ArrayList<PhotoEntry> mergedEntries = allMediaAlbum.getPhotos();
         // After the merge the first entry is the newest, so it becomes the cover. The combined
         // album is listed only when it has entries, and it always sits at index 0.
-        if (!albums.isEmpty()) {
-            PhotoEntry recentMedia = albums.get(0);
+        if (!mergedEntries.isEmpty()) {
+            PhotoEntry recentMedia = mergedEntries.get(0);
             allMediaAlbum.setCoverPhoto(recentMedia);
             sorted.add(0, allMediaAlbum);
         }
