@@ -20,7 +20,7 @@ import java.util.HashSet;
  */
 public class GalleryActivity extends Activity {
 
-    private int mediaType = 3;
+    private int mediaType = CustomGalleryView.ALL_MEDIA;
     protected CustomGalleryView customGalleryView;
     private HashSet<PhotoEntry> pickedPhotos;
 
