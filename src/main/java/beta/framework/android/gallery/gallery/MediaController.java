@@ -13,6 +13,7 @@ import android.util.Log;
 import android.util.SparseArray;
 
 import beta.framework.android.FrameworkLoader;
+import beta.framework.android.gallery.view.CustomGalleryView;
 import beta.framework.android.util.async.AsyncWorker;
 
 import java.util.ArrayList;
@@ -354,13 +355,13 @@ public class MediaController {
                 // 1 loads photos, 2 loads videos and 3 loads both and merges them. Any other value
                 // loads nothing and sends nothing.
                 switch (type) {
-                    case 1:
+                    case CustomGalleryView.PHOTOS:
                         loadPhotos(true);
                         break;
-                    case 2:
+                    case CustomGalleryView.VIDEOS:
                         loadVideos(true);
                         break;
-                    case 3:
+                    case CustomGalleryView.ALL_MEDIA:
                         loadPhotos(false);
                         // Videos are loaded after photos, and sortAlbums needs both results before
                         // it can merge.
@@ -478,7 +479,7 @@ public class MediaController {
     }
 
     private void update() {
-        loadGallery(3);
+        loadGallery(CustomGalleryView.ALL_MEDIA);
     }
 
     /**
@@ -500,19 +501,19 @@ public class MediaController {
         // Listeners get the broadcast matching the last requested type. The callback receives the
         // static list itself.
         switch (mediaType) {
-            case 1:
+            case CustomGalleryView.PHOTOS:
                 sendBroadcast(MediaController.PHOTO_GALLERY_UPDATED, null);
                 if (callback != null) {
                     callback.onReady(allPhotoAlbums);
                 }
                 break;
-            case 2:
+            case CustomGalleryView.VIDEOS:
                 sendBroadcast(MediaController.VIDEO_GALLERY_UPDATED, null);
                 if (callback != null) {
                     callback.onReady(allVideoAlbums);
                 }
                 break;
-            case 3:
+            case CustomGalleryView.ALL_MEDIA:
                 sendBroadcast(MediaController.GALLERY_UPDATED, null);
                 if (callback != null) {
                     callback.onReady(mediaAlbumsSorted);
