@@ -10,6 +10,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import beta.framework.android.R;
+import beta.framework.android.gallery.view.CustomGalleryView;
 
 import java.util.ArrayList;
 
@@ -39,7 +40,7 @@ public class BaseGalleryRecyclerAdapter extends RecyclerView.Adapter<BaseGallery
     private boolean isUpdating;
 
     // 1 shows albums, 2 shows photos
-    private int galleryState = 1;
+    private int galleryState = CustomGalleryView.ALBUM_STATE;
 
 
     public BaseGalleryRecyclerAdapter(final Context context,
@@ -66,9 +67,9 @@ public class BaseGalleryRecyclerAdapter extends RecyclerView.Adapter<BaseGallery
         }
         if (isUpdating) {
             return LOADING_TYPE;
-        } else if (galleryState == 1) {
+        } else if (galleryState == CustomGalleryView.ALBUM_STATE) {
             return ALBUM_TYPE;
-        } else if (galleryState == 2) {
+        } else if (galleryState == CustomGalleryView.PHOTO_STATE) {
             return PHOTO_TYPE;
         } else {
             return super.getItemViewType(position);
@@ -85,9 +86,9 @@ public class BaseGalleryRecyclerAdapter extends RecyclerView.Adapter<BaseGallery
             return 1;
         }
         switch (galleryState) {
-            case 1:
+            case CustomGalleryView.ALBUM_STATE:
                 return albumEntryArrayList.size();
-            case 2:
+            case CustomGalleryView.PHOTO_STATE:
                 return photoEntryArrayList.size();
             default:
                 return 1;
@@ -100,9 +101,9 @@ public class BaseGalleryRecyclerAdapter extends RecyclerView.Adapter<BaseGallery
      */
     private boolean isShownListEmpty() {
         switch (galleryState) {
-            case 1:
+            case CustomGalleryView.ALBUM_STATE:
                 return albumEntryArrayList == null || albumEntryArrayList.isEmpty();
-            case 2:
+            case CustomGalleryView.PHOTO_STATE:
                 return photoEntryArrayList == null || photoEntryArrayList.isEmpty();
             default:
                 return false;
