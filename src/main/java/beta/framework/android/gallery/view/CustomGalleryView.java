@@ -173,9 +173,9 @@ public class CustomGalleryView extends FrameLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        rootView = (ViewGroup) findViewById(R.id.gallery_view_root);
-        recyclerView = (RecyclerView) findViewById(R.id.gallery_recycler);
-        toolbar = (ViewGroup) findViewById(R.id.toolbar);
+        rootView = findViewById(R.id.gallery_view_root);
+        recyclerView = findViewById(R.id.gallery_recycler);
+        toolbar = findViewById(R.id.toolbar);
 
         setToolbar();
 
@@ -268,8 +268,8 @@ public class CustomGalleryView extends FrameLayout {
         }
         back = toolbar.findViewById(R.id.back);
         enter = toolbar.findViewById(R.id.enter);
-        count = (TextView) toolbar.findViewById(R.id.count);
-        title = (TextView) toolbar.findViewById(R.id.title);
+        count = toolbar.findViewById(R.id.count);
+        title = toolbar.findViewById(R.id.title);
 
         if (back != null) {
             back.setOnClickListener(new OnClickListener() {
