@@ -156,8 +156,8 @@ public class NotificationUtils {
             );
             builder.setDeleteIntent(pendingIntent);
         }
-        // -1 is DEFAULT_ALL: default sound, vibration and lights.
-        builder.setDefaults(-1);
+        // DEFAULT_ALL: default sound, vibration and lights.
+        builder.setDefaults(NotificationCompat.DEFAULT_ALL);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder.setVisibility(Notification.VISIBILITY_PUBLIC);
         }
