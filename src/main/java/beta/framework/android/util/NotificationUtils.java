@@ -89,7 +89,7 @@ public class NotificationUtils {
     public static void sendNotification(Context context, int smallIconId, String title, String text,
                                         @Nullable Intent onClickIntent, Intent onDeleteIntent, @Nullable List<NotificationCompat.Action> actionButtons,
                                         String notificationId) {
-        sendNotification(context, smallIconId, title, text, (Bitmap) null, onClickIntent, onDeleteIntent, actionButtons, notificationId);
+        sendNotification(context, smallIconId, title, text, null, onClickIntent, onDeleteIntent, actionButtons, notificationId);
 
     }
 
