@@ -99,7 +99,7 @@ public class RecyclerViewUtils {
         int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
         int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
         //nothing visible at the moment
-        if (firstVisibleItemPosition == -1 || lastVisibleItemPosition == -1) {
+        if (firstVisibleItemPosition == RecyclerView.NO_POSITION || lastVisibleItemPosition == RecyclerView.NO_POSITION) {
             return result;
         }
         for (int i = firstVisibleItemPosition; i <= lastVisibleItemPosition; i++) {
