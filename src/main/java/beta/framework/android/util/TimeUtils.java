@@ -293,11 +293,11 @@ public class TimeUtils {
             TimeFormat timeFormat = TimeFormat.MILLIS;
             long value = 0;
 
-            for (TimeFormat tmp : TimeFormat.getDescending()) {
-                value = getValue(tmp);
+            for (TimeFormat format : TimeFormat.getDescending()) {
+                value = getValue(format);
 
                 if (value != 0) {
-                    timeFormat = tmp;
+                    timeFormat = format;
                     break;
                 }
             }
